@@ -57,7 +57,7 @@ public class RecoFragment extends PageFragment {
     }
 
     @Override
-    void onLoad() {
+    protected void onLoad() {
         super.onLoad();
     }
 

@@ -206,13 +206,13 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_ID");
 
+        FirebaseApp.initializeApp(this);
         Global.initApp(this);
         if (!Global.isValidApp(this)) {
             finish();
             Toast.makeText(this, getResources().getString(R.string.not_supported_device), Toast.LENGTH_LONG).show();
             return;
         }
-        FirebaseApp.initializeApp(this);
         AdPrefs.writeLastPopupTime(SplashActivity.this, 0);
         httpTaskMgr = new HttpTaskMgr(this);
         waitDialogMgr = new WaitDialogMgr();

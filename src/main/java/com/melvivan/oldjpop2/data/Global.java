@@ -560,6 +560,22 @@ public class Global {
     public static String getAndroidVersionName() {
         return Build.VERSION.RELEASE;
     }
+    /**
+     * The login reply's ad type (sp_type, sp_ext) as its Const.ADTYPE_* value; ADTYPE_NOAD when it
+     * is empty, not a number or no known type.
+     */
+    public static int parseAdTypeString(String value) {
+        try {
+            int type = Integer.parseInt(value.trim());
+            switch (type) {
+                case Const.ADTYPE_NOAD: case Const.ADTYPE_ADMOB: case Const.ADTYPE_STARTAPP: case Const.ADTYPE_INMOBI:
+                case Const.ADTYPE_UNITY: case Const.ADTYPE_APPNEXT: case Const.ADTYPE_MIX:
+                    return type;
+            }
+        } catch (Exception e) {
+        }
+        return Const.ADTYPE_NOAD;
+    }
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // json
     ////////////////////////////////////////////////////////////////////////////////////////////////

@@ -44,7 +44,7 @@ class ExitDialog2(val m_activity: Activity) : BaseDialog(m_activity) {
         initViewSetting()
         // Back press and outside touch do not close the dialog, so a result only comes from the
         // buttons.
-        isCancelable = false
+        setCancelable(false)
 
         //광고관리자 생성
         locateNativeAds()
