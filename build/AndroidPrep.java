@@ -62,7 +62,7 @@ public class AndroidPrep {
         Files.createDirectories(out);
         String appManifest = read(base.resolve("src/main/AndroidManifest.xml"));
         int end = appManifest.lastIndexOf("</application>");
-        String merged = appManifest.substring(0, end) + components + appManifest.substring(end);
+        String merged = appManifest.substring(0, end) + mergeServices(components.toString()) + appManifest.substring(end);
         Path mergedManifest = out.resolve("AndroidManifest.xml");
         Files.write(mergedManifest, merged.getBytes(StandardCharsets.UTF_8));
         Path assets = out.resolve("assets");
@@ -90,6 +90,23 @@ public class AndroidPrep {
         Files.createDirectories(nativeDir);
         run(List.of("gcc", "-shared", "-fPIC", "-O2", "-I" + javaHome + "/include", "-I" + javaHome + "/include/linux",
                 base.resolve("stubs/mycmp/mycmp.c").toString(), "-o", nativeDir.resolve("libmycmp.so").toString()));
+    }
+
+    /** Services declared by several libraries (Firebase's ComponentDiscoveryService) become one, with all their children. */
+    static String mergeServices(String components) {
+        components = components.replaceAll("<service\\b([^>]*?)\\s*/>", "<service$1></service>");
+        Matcher m = Pattern.compile("<service\\b([^>]*?)android:name=\"([^\"]+)\"([^>]*?)>(.*?)</service>", Pattern.DOTALL).matcher(components);
+        Map<String, String[]> services = new LinkedHashMap<>();
+        StringBuffer rest = new StringBuffer();
+        while (m.find()) {
+            String[] seen = services.get(m.group(2));
+            if (seen == null) services.put(m.group(2), new String[]{m.group(1) + "android:name=\"" + m.group(2) + "\"" + m.group(3), m.group(4)});
+            else seen[1] += m.group(4);
+            m.appendReplacement(rest, "");
+        }
+        m.appendTail(rest);
+        for (String[] svc : services.values()) rest.append("<service").append(svc[0]).append(">").append(svc[1]).append("</service>\n");
+        return rest.toString();
     }
 
     static Set<String> readList(Path file) throws IOException {

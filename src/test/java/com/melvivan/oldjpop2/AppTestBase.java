@@ -1,0 +1,86 @@
+package com.melvivan.oldjpop2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.melvivan.oldjpop2.activity.MainActivity;
+import com.melvivan.oldjpop2.activity.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Each test gets the backend stand-in on loopback, from a fresh copy of its data. */
+@RunWith(AppRunner.class)
+public abstract class AppTestBase {
+    protected BackendServer backend;
+    protected Path dataDir;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        dataDir = Files.createTempDirectory("backend");
+        Path src = Paths.get("stubs/backend/data");
+        try (var files = Files.list(src)) {
+            for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, dataDir.resolve(f.getFileName()));
+        }
+        backend = new BackendServer(dataDir, BackendServer.DEFAULT_PORT);
+        backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** The host's part: the YouTube app installed on the device. */
+    protected void installYoutube() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.google.android.youtube";
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Runs the main looper (its clock moving on) until the condition holds; fails after 20 s. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) throw new AssertionError("timed out waiting for " + what);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The launcher start: SplashActivity until it hands over to MainActivity, which is returned. */
+    protected ActivityController<MainActivity> startToMain() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor("splash to open home", () -> shadowOf(splash.get()).getNextStartedActivity() != null || splash.get().isFinishing());
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
