@@ -412,6 +412,8 @@ public class PlayActivity extends YouTubeBaseActivity {
         }
 
         if (playList.size() == 1) {
+            // playAt ignores the index that is already current, so clear it to restart the video.
+            currentIndex = -1;
             playAt(0);
         }
         else {
@@ -568,7 +570,7 @@ public class PlayActivity extends YouTubeBaseActivity {
             int delta = (int)(cTime - videoStartTime);
             if (delta > (60 * 1000)) {
                 TbLink link = playList.get(currentIndex);
-                if (!DbPlayInfo.isTodayPlay(PlayActivity.this, currentIndex)) {
+                if (!DbPlayInfo.isTodayPlay(PlayActivity.this, link.m_nAppLinkId)) {
                     Global.sendLiveHit(PlayActivity.this, 3, link.m_nAppLinkId);
                 }
                 hitSent = true;

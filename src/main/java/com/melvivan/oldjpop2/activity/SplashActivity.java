@@ -429,12 +429,8 @@ public class SplashActivity extends AppCompatActivity {
         }
         else {
             configLoaded = true;
-            if (adSkipped && popupShowing) {
-                initAds();
-                startListLoad();
-            } else if (delayElapsed) {
-                openHome();
-            }
+            initAds();
+            startListLoad();
         }
     }
 
@@ -554,7 +550,6 @@ public class SplashActivity extends AppCompatActivity {
             msg = getResources().getString(R.string.err_comm);
             return false;
         }
-        listUpdated = true;
         String filePath = Global.getTempFilePath(this, "rlist");
         Global.deleteFile(filePath);
         if (!XwNet.httpDownloadFile(url, filePath)) {
@@ -589,6 +584,7 @@ public class SplashActivity extends AppCompatActivity {
         if (!parseAndStoreList(sbuffer)) {
             return false;
         }
+        listUpdated = true;
         return true;
     }
 
@@ -757,7 +753,7 @@ public class SplashActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             XwLog.e("SplashActivity", "doRadioListDownload() exception : " + e.getMessage());
-            Global.showAlertDialog(SplashActivity.this, "", getResources().getString(R.string.msg_receive_error));
+            runOnUiThread(() -> Global.showAlertDialog(SplashActivity.this, "", getResources().getString(R.string.msg_receive_error)));
             return false;
         }
         AppPrefs.writeListUpdateKey(this, listUpdateKey);

@@ -102,7 +102,7 @@ public class DbFavorite {
 	public static boolean readAll(Context context, ArrayList<Integer> arFav) {
 		SQLiteOpenHelper dbHelper = new DBHelper(context);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String query = String.format("select id from %s where favorite=%d", DB_TABLE_NAME, 1);
+		String query = String.format("select link_id from %s where favorite=%d", DB_TABLE_NAME, 1);
 		try {
 			Cursor cursor = db.rawQuery(query, null);
 			while (cursor.moveToNext()) {

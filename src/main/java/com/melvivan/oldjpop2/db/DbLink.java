@@ -40,12 +40,12 @@ public class DbLink {
 			while (cursor.moveToNext()) {
 				TbLink item = new TbLink();
 
+				setData(item, cursor);
+
 				if (useOldList) {
 					if (item.m_nCheckMode != 1)
 						continue;
 				}
-
-				setData(item, cursor);
 
 				tbArray.add(item);
 			}
