@@ -1,4 +1,4 @@
-package com.melvivan.oldjpop2;
+package com.melvivan.oldjpop2.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
-import com.melvivan.oldjpop2.activity.MainActivity;
-import com.melvivan.oldjpop2.activity.SplashActivity;
+import com.melvivan.oldjpop2.AppRunner;
+import com.melvivan.oldjpop2.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,11 +71,41 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The launcher start: SplashActivity until it hands over to MainActivity, which is returned. */
-    protected ActivityController<MainActivity> startToMain() {
+    /** The launcher start: SplashActivity until it hands over to MainActivity; returns that intent. */
+    protected Intent runSplash() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor("splash to open home", () -> shadowOf(splash.get()).getNextStartedActivity() != null || splash.get().isFinishing());
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        Intent[] started = new Intent[1];
+        waitFor("the main screen", () -> (started[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** The start as a user sees it: the splash, then the main screen with its lists loaded. */
+    protected MainActivity startMain() {
+        runSplash();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the lists", () -> main.dataLoaded);
+        return main;
+    }
+
+    /** The rows of a list screen's or a fragment's lvItem. */
+    protected static ListView list(View root) {
+        return root.findViewById(R.id.lvItem);
+    }
+
+    protected static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+        idle();
+    }
+
+    /** A dialog button: its listener runs from the main looper. */
+    protected static void press(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
     }
 
     protected static void idle() {

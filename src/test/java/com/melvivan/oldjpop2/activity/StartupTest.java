@@ -1,4 +1,4 @@
-package com.melvivan.oldjpop2;
+package com.melvivan.oldjpop2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.melvivan.oldjpop2.activity.MainActivity;
-import com.melvivan.oldjpop2.activity.SplashActivity;
 import com.melvivan.oldjpop2.data.AppPrefs;
 import com.melvivan.oldjpop2.db.DbLink;
 import com.melvivan.oldjpop2.db.TbLinkArray;
@@ -19,14 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class StartupTest extends AppTestBase {
-
-    private Intent runSplash() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent[] started = new Intent[1];
-        waitFor("the main screen", () -> (started[0] = nextStarted(splash.get())) != null);
-        assertTrue(splash.get().isFinishing());
-        return started[0];
-    }
 
     @Test
     public void firstStartLogsInLoadsTheListAndOpensMain_secondStartKeepsIt() {
