@@ -103,6 +103,10 @@ public abstract class AppTestBase {
         idle();
     }
 
+    protected static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
         idle();
