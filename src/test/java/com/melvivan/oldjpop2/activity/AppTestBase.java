@@ -82,6 +82,7 @@ public abstract class AppTestBase {
     /** The start as a user sees it: the splash, then the main screen with its lists loaded. */
     protected MainActivity startMain() {
         runSplash();
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the lists", () -> main.dataLoaded);
         return main;
