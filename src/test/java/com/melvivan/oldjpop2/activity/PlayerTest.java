@@ -25,7 +25,7 @@ public class PlayerTest extends AppTestBase {
         TbLinkArray all = new TbLinkArray();
         DbLink.getLinkAll(app, all);
         links = new TbLinkArray();
-        for (int i = 0; i < count; i++) links.add(all.get(i));
+        for (int i = 0; links.size() < count; i++) if (all.get(i).m_nPlayType != 99) links.add(all.get(i));
         ((MyApp) app).setPlayLink(links);
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("START_POS", 0)).setup().get();
         idle();
