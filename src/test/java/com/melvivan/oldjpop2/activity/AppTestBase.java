@@ -93,6 +93,14 @@ public abstract class AppTestBase {
         return root.findViewById(R.id.lvItem);
     }
 
+    /** A row's view, the list laid out tall enough to hold every row. */
+    protected static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     protected static void tapRow(ListView list, int position) {
         list.performItemClick(list.getChildAt(position), position, position);
         idle();

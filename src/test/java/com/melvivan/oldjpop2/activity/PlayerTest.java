@@ -69,9 +69,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals(links.get(1).m_strLink, player(play).getVideoId());
 
         for (int i = 2; i >= 0; i--) {
-            rows.measure(0, 0);
-            rows.layout(0, 0, 480, 2000);
-            rows.getChildAt(i).findViewById(R.id.vDelete).performClick();
+            row(rows, i).findViewById(R.id.vDelete).performClick();
             idle();
         }
         assertTrue(play.isFinishing());
