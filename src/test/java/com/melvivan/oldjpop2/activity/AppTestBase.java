@@ -12,6 +12,9 @@ import android.widget.ListView;
 
 import com.melvivan.oldjpop2.AppRunner;
 import com.melvivan.oldjpop2.R;
+import com.melvivan.oldjpop2.db.DbLink;
+import com.melvivan.oldjpop2.db.TbLinkArray;
+import com.melvivan.oldjpop2.system.MyApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +94,17 @@ public abstract class AppTestBase {
     /** The rows of a list screen's or a fragment's lvItem. */
     protected static ListView list(View root) {
         return root.findViewById(R.id.lvItem);
+    }
+
+    /** After the start, the first playable songs handed to a player as a list screen does. */
+    protected TbLinkArray handOverToPlayer(int count) {
+        runSplash();
+        TbLinkArray all = new TbLinkArray();
+        DbLink.getLinkAll(app, all);
+        TbLinkArray links = new TbLinkArray();
+        for (int i = 0; links.size() < count; i++) if (all.get(i).m_nPlayType != 99) links.add(all.get(i));
+        ((MyApp) app).setPlayLink(links);
+        return links;
     }
 
     /** A row's view, the list laid out tall enough to hold every row. */

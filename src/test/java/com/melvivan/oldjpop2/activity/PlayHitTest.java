@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.melvivan.oldjpop2.db.DbLink;
 import com.melvivan.oldjpop2.db.DbPlayInfo;
 import com.melvivan.oldjpop2.db.TbLinkArray;
-import com.melvivan.oldjpop2.system.MyApp;
 import com.melvivan.oldjpop2.ui.TubePlayer2;
 
 import org.junit.Test;
@@ -23,15 +21,6 @@ import java.time.Duration;
 public class PlayHitTest extends AppTestBase {
     private TbLinkArray links;
 
-    private void handOver(int count) {
-        runSplash();
-        TbLinkArray all = new TbLinkArray();
-        DbLink.getLinkAll(app, all);
-        links = new TbLinkArray();
-        for (int i = 0; links.size() < count; i++) if (all.get(i).m_nPlayType != 99) links.add(all.get(i));
-        ((MyApp) app).setPlayLink(links);
-    }
-
     private String hitsOf(TbLinkArray links, int i) {
         return links.get(i).m_nAppLinkId + "/3";
     }
@@ -42,7 +31,7 @@ public class PlayHitTest extends AppTestBase {
 
     @Test
     public void aMinuteOfPlaySendsOneHitPerLinkAndDay() throws Exception {
-        handOver(2);
+        links = handOverToPlayer(2);
         PlayActivity2 play = Robolectric.buildActivity(PlayActivity2.class, new Intent().putExtra("START_POS", 0)).setup().get();
         Object page = shadowOf((TubePlayer2) play.tubePlayer).getJavascriptInterface(TubePlayer2.JS_NAME);
         Method ready = page.getClass().getDeclaredMethod("onReady");
@@ -74,7 +63,7 @@ public class PlayHitTest extends AppTestBase {
 
     @Test
     public void youtubePlayerChecksTodaysPlayByLinkNotByRow() throws Exception {
-        handOver(2);
+        links = handOverToPlayer(2);
         // Another song, whose app link id equals the second row's index, was played today.
         DbPlayInfo.setSendTime(app, 1, System.currentTimeMillis());
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("START_POS", 0)).setup().get();

@@ -14,10 +14,8 @@ import android.widget.SeekBar;
 
 import com.melvivan.oldjpop2.R;
 import com.melvivan.oldjpop2.data.AppPrefs;
-import com.melvivan.oldjpop2.db.DbLink;
 import com.melvivan.oldjpop2.db.TbLinkArray;
 import com.melvivan.oldjpop2.dialog.StopTimeDialog;
-import com.melvivan.oldjpop2.system.MyApp;
 import com.melvivan.oldjpop2.ui.TubePlayer2;
 
 import org.junit.Test;
@@ -36,12 +34,7 @@ public class Player2Test extends AppTestBase {
     private Object bridge;
 
     private void open(int startPos) {
-        runSplash();
-        TbLinkArray all = new TbLinkArray();
-        DbLink.getLinkAll(app, all);
-        links = new TbLinkArray();
-        for (int i = 0; links.size() < 3; i++) if (all.get(i).m_nPlayType != 99) links.add(all.get(i));
-        ((MyApp) app).setPlayLink(links);
+        links = handOverToPlayer(3);
         play = Robolectric.buildActivity(PlayActivity2.class, new Intent().putExtra("START_POS", startPos)).setup().get();
         page = shadowOf((TubePlayer2) play.tubePlayer);
         bridge = page.getJavascriptInterface(TubePlayer2.JS_NAME);

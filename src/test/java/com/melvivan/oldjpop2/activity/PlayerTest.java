@@ -9,9 +9,7 @@ import android.widget.ListView;
 
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.melvivan.oldjpop2.R;
-import com.melvivan.oldjpop2.db.DbLink;
 import com.melvivan.oldjpop2.db.TbLinkArray;
-import com.melvivan.oldjpop2.system.MyApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,12 +19,7 @@ public class PlayerTest extends AppTestBase {
     private TbLinkArray links;
 
     private PlayActivity open(int count) {
-        runSplash();
-        TbLinkArray all = new TbLinkArray();
-        DbLink.getLinkAll(app, all);
-        links = new TbLinkArray();
-        for (int i = 0; links.size() < count; i++) if (all.get(i).m_nPlayType != 99) links.add(all.get(i));
-        ((MyApp) app).setPlayLink(links);
+        links = handOverToPlayer(count);
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("START_POS", 0)).setup().get();
         idle();
         return play;
