@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
@@ -76,9 +75,13 @@ public abstract class AppTestBase {
 
     /** The launcher start: SplashActivity until it hands over to MainActivity; returns that intent. */
     protected Intent runSplash() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        return awaitStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    /** Waits for the next activity the given one starts, and returns its intent. */
+    protected Intent awaitStarted(Activity from) {
         Intent[] started = new Intent[1];
-        waitFor("the main screen", () -> (started[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+        waitFor("a started activity", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         return started[0];
     }
 
@@ -137,9 +140,5 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    protected static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -32,7 +32,7 @@ public class SplashRulesTest extends AppTestBase {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
-    private AlertDialog waitForDialog(SplashActivity splash) {
+    private AlertDialog waitForDialog() {
         waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -45,7 +45,7 @@ public class SplashRulesTest extends AppTestBase {
     public void loginRefusalShowsItsMessageAndExit() {
         backend.settings.setProperty("maintenance_msg", "점검 중입니다");
         SplashActivity splash = splash();
-        AlertDialog dialog = waitForDialog(splash);
+        AlertDialog dialog = waitForDialog();
         assertEquals("점검 중입니다", message(dialog));
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
@@ -56,14 +56,14 @@ public class SplashRulesTest extends AppTestBase {
     public void wrongAppKeyIsRefusedByTheBackend() {
         backend.settings.setProperty("app_key", "OTHER");
         SplashActivity splash = splash();
-        assertEquals("invalid app key", message(waitForDialog(splash)));
+        assertEquals("invalid app key", message(waitForDialog()));
     }
 
     @Test
     public void minVersionAboveTheAppAsksForTheUpdate() {
         backend.settings.setProperty("min_ver_code", "99");
         SplashActivity splash = splash();
-        AlertDialog dialog = waitForDialog(splash);
+        AlertDialog dialog = waitForDialog();
         assertEquals(splash.getString(R.string.low_version_msg), message(dialog));
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent market = shadowOf(splash).getNextStartedActivity();
@@ -75,12 +75,10 @@ public class SplashRulesTest extends AppTestBase {
     public void newVersionDialogCancelGoesOnToTheMainScreen() {
         backend.settings.setProperty("app_ver_code", "11");
         SplashActivity splash = splash();
-        AlertDialog dialog = waitForDialog(splash);
+        AlertDialog dialog = waitForDialog();
         assertEquals(splash.getString(R.string.new_version_msg), message(dialog));
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
-        Intent[] main = new Intent[1];
-        waitFor("the main screen", () -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
     }
 
     @Test
@@ -89,10 +87,9 @@ public class SplashRulesTest extends AppTestBase {
         AppPrefs.writeLastNewVersionPopup(app, 11);
         AppPrefs.writeLastNewVersionPopupTime(app, Global.getLocalTime());
         SplashActivity splash = splash();
-        Intent[] main = new Intent[1];
-        waitFor("the main screen", () -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Intent main = awaitStarted(splash);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 
     @Test
@@ -104,14 +101,13 @@ public class SplashRulesTest extends AppTestBase {
         backend.settings.setProperty("update_type", "2");
         backend.settings.setProperty("market_url", "/files/oldjpop2-11.apk");
         SplashActivity splash = splash();
-        press(waitForDialog(splash), DialogInterface.BUTTON_POSITIVE);
+        press(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
 
-        Intent[] install = new Intent[1];
-        waitFor("the installer", () -> (install[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("content", install[0].getData().getScheme());
-        assertEquals("com.melvivan.oldjpop2", install[0].getData().getAuthority());
-        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Intent install = awaitStarted(splash);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("com.melvivan.oldjpop2", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         File saved = new File(app.getFilesDir(), "Temp/oldjpop2-11.apk");
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
         assertTrue(splash.isFinishing());
@@ -133,7 +129,7 @@ public class SplashRulesTest extends AppTestBase {
     public void aMalformedListShowsTheReceiveErrorOnTheScreen() throws Exception {
         Files.write(dataDir.resolve("songs.tsv"), "id\tgrp\ttitle\n101\t1\tMissing keys\n".getBytes());
         SplashActivity splash = splash();
-        AlertDialog dialog = waitForDialog(splash);
+        AlertDialog dialog = waitForDialog();
         assertEquals(splash.getString(R.string.msg_receive_error), message(dialog));
     }
 }
