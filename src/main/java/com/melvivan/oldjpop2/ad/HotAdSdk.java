@@ -331,6 +331,8 @@ public class HotAdSdk {
 
 		for (int i = 0; i < ads.size(); i++)
 			totalWeight += ads.get(i).m_nWeight;
+		if (totalWeight <= 0)
+			return -1;
 		int weightSum = 0;
 
 		Random random = new Random(System.currentTimeMillis());
@@ -372,6 +374,7 @@ public class HotAdSdk {
 
 	public void loadAd() {
 		ads.clear();
+		currentAd = null;
 		loadTask = new LoadTask(context);
 		loadTask.execute();
 	}

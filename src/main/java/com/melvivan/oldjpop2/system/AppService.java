@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import androidx.core.app.NotificationCompat;
+
 import com.melvivan.oldjpop2.R;
 import com.melvivan.oldjpop2.data.AppPrefs;
 import com.melvivan.oldjpop2.data.Global;
@@ -18,7 +20,7 @@ import com.melvivan.oldjpop2.net.HttpTask;
 
 /**
  * Each start command runs on its own DataThread. When the thread finishes, it posts to
- * ExitHandler, which stops the service.
+ * ExitHandler, which stops the service once no other command is still running.
  */
 public class AppService extends Service {
 	public static final String TAG = AppService.class.getSimpleName();
@@ -32,6 +34,8 @@ public class AppService extends Service {
 	public static final int CMD_HIT_SEND = 2;
 	
 	ExitHandler exitHandler;
+	/** Commands whose DataThread has not finished yet; only touched on the main thread. */
+	int runningCount = 0;
 
 	//Start Service
 	public static void start(Context context, int nCmd){ sendCmd(context, nCmd, "", ""); }
@@ -68,6 +72,9 @@ public class AppService extends Service {
 			String CHANNEL_ID = "heartBeat";
 			CharSequence name = getString(R.string.app_name);
 			NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
+			// startForegroundService requires this call, or the system ends the app.
+			startForeground(1, new NotificationCompat.Builder(this, CHANNEL_ID).setSmallIcon(R.mipmap.ic_launcher).build());
 		}
 	}
 
@@ -85,7 +92,7 @@ public class AppService extends Service {
 				String strParam2 = intent.getStringExtra(EXTRA_PARAM2);
 
 				// 0 is the default when the extra is missing, and no thread is started for it.
-				if(nCmd != 0) { new DataThread(nCmd, strParam1, strParam2).start(); }
+				if(nCmd != 0) { runningCount++; new DataThread(nCmd, strParam1, strParam2).start(); }
 			}catch(Exception ex){}
 		}
 		
@@ -106,6 +113,7 @@ public class AppService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			try {	
+				if (--runningCount > 0) return;
 				stopSelf();
 			} catch (Exception ex) {}
 		}  

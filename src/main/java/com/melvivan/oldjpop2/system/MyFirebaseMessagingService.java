@@ -12,7 +12,6 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melvivan.oldjpop2.R;
@@ -110,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         //토큰을 새로 받으면
-        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        String refreshedToken = token;
         // execute() below blocks, so this must stay off the main thread; FirebaseMessagingService
         // delivers this callback on a worker thread.
         sendRegistrationToServer(refreshedToken);
@@ -144,7 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // The response status is not checked, and an IOException is only printed, so
             // registration is not retried here.
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -171,7 +170,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(String title, String message, Intent notifyIntent) {
         // CLEAR_TOP is also added to the ACTION_VIEW intents used for OUTLINK.
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -25,6 +25,17 @@ import org.robolectric.Robolectric;
 public class BackgroundTest extends AppTestBase {
 
     @Test
+    public void appServiceRunsItsCommandInTheForeground_thenStops() {
+        runSplash();
+        AppService.start(app, AppService.CMD_HEARTBEAT);
+        Intent start = shadowOf(app).getNextStartedService();
+        AppService service = Robolectric.buildService(AppService.class, start).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        waitFor("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals(1, backend.heartbeats.size());
+    }
+
+    @Test
     public void heartbeatPostsAndRecordsItsResult_thenSkipsFor12Hours() {
         runSplash();
         HbJobService job = Robolectric.buildService(HbJobService.class).create().get();
@@ -50,10 +61,12 @@ public class BackgroundTest extends AppTestBase {
     public void pushInsideTheVersionWindowNotifies_outsideNot() {
         Notification open = push("APPOPEN", "10", "", "");
         assertNotNull(open);
+        assertTrue(shadowOf(open.contentIntent).isImmutable());
         Intent splash = shadowOf(open.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
 
         Notification link = push("outlink", "", "10", "https://docs.example/news");
+        assertTrue(shadowOf(link.contentIntent).isImmutable());
         Intent view = shadowOf(link.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://docs.example/news", view.getDataString());
