@@ -32,10 +32,13 @@ object AdsMobile {
         }
     }
 
-    /** Reports, after the call returns, that the SDK is ready and needs no permission. */
+    /** The permissions the SDK reports that it needs: none (null) unless a test sets them. */
+    var permissions: Set<String>? = null
+
+    /** Reports, after the call returns, that the SDK is ready and needs [permissions]. */
     fun initialized(builder: SettingBuilder) {
         val callback = builder.callback ?: return
-        handler.post { callback.onAdsMobileAdsInitializedListener(EnumAdsState.SUCCESS, null) }
+        handler.post { callback.onAdsMobileAdsInitializedListener(EnumAdsState.SUCCESS, permissions) }
     }
 
     fun getAdsMgr(builder: Builder): AdsMgr? = AdsMgr(builder)

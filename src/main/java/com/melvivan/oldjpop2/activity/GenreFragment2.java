@@ -262,7 +262,8 @@ public class GenreFragment2 extends PageFragment {
     AdapterView.OnItemClickListener itemClickListener =  new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            playGroup(position);
+            // A row holds two groups; a tap outside both titles opens the row's first one.
+            playGroup(position * 2);
         }
     };
 }

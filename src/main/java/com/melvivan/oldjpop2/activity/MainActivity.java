@@ -87,6 +87,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ExitDialog2 exitDialog;
     int currentTab = 0;
     String noticeText = "";
+    String noticeLink = "";
     boolean loadingList;
     int tabCount = 3;
     int playTab = 0;
@@ -165,6 +166,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.llFav:            openFavActivity();       break;
             case R.id.llSearch:         openSearch();            break;
             case R.id.btnOpenDrawer:    toggleDrawer();          break;
+            case R.id.tvNotice:         if(noticeLink.length() > 0) Global.openUrl(MainActivity.this, noticeLink); break;
         }
     }};
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -863,6 +865,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     void showNotice(String strNotice, String strLink)
     {
         noticeText = strNotice;
+        noticeLink = strLink;
         noticeView.setSingleLine(true);
         noticeView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         noticeView.setSelected(true);

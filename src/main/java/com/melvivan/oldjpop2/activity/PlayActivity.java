@@ -56,7 +56,8 @@ public class PlayActivity extends YouTubeBaseActivity {
 
     TbLinkArray playList = new TbLinkArray();
     /**
-     * -1 means nothing is cued; playAt(0) after player init relies on it differing from 0.
+     * -1 means nothing is cued; playAt(START_POS) after player init relies on it differing from
+     * every index.
      */
     int currentIndex = -1;
     boolean fullscreen = false;
@@ -604,13 +605,13 @@ public class PlayActivity extends YouTubeBaseActivity {
             int userType = AppPrefs.readUserType(PlayActivity.this);
             int runMode = AdPrefs.readRunMode(PlayActivity.this);
 
-            // Listeners are attached before playAt(0) so onLoaded can start the first video.
+            // Listeners are attached before playAt so onLoaded can start the first video.
             player = youTubePlayer;
             player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
             player.setPlayerStateChangeListener(stateListener);
             player.setOnFullscreenListener(fullscreenListener);
             player.setPlaybackEventListener(playbackListener);
-            playAt(0);
+            playAt(getIntent().getIntExtra("START_POS", 0));
         }
 
         @Override

@@ -781,19 +781,21 @@ public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBase
     // Stop the animation on the control UI
     void cancelHideAnimation() {
         if (animating) {
-            hideAnimation.cancel();
+            // Cleared before cancel, whose onAnimationEnd then leaves the controls shown.
             animating = false;
+            hideAnimation.cancel();
         }
     }
 
     Animation.AnimationListener animationListener = new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {
+            animating = true;
         }
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            onHideAnimationEnd(true);
+            onHideAnimationEnd(animating);
         }
 
         @Override

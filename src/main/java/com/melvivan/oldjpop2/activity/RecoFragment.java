@@ -216,6 +216,8 @@ public class RecoFragment extends PageFragment {
             Global.openUrl(getAct(), oLink.m_strLink);
             return;
         }
+        // play type 98 is never selectable
+        if(oLink.m_nPlayType == 98) return;
         oLink.m_bSelected = !oLink.m_bSelected;
         adapter.notifyDataSetChanged();
     }

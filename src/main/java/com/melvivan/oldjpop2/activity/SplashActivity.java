@@ -563,6 +563,8 @@ public class SplashActivity extends AppCompatActivity {
             char[] read = new char[1024];
             ZipEntry entry = zipStream.getNextEntry();
             if (entry == null) {
+                zipStream.close();
+                Global.deleteFile(filePath);
                 return false;
             }
             InputStreamReader isr = new InputStreamReader(zipStream, "utf-8");
@@ -577,6 +579,7 @@ public class SplashActivity extends AppCompatActivity {
             bufferedReader.close();
             sbuffer = buffer.toString();
         } catch (Exception e) {
+            Global.deleteFile(filePath);
             return false;
         }
         Global.deleteFile(filePath);
@@ -625,6 +628,10 @@ public class SplashActivity extends AppCompatActivity {
                                             popupShowing = true;
                                             AdPrefs.writeLastPopupTime(SplashActivity.this, 0);
                                             loadPopupAd();
+                                        }else{
+                                            popupShowing = false;
+                                            adSkipped = true;
+                                            openHome();
                                         }
 
                                         return;

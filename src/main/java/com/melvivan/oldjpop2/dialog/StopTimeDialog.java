@@ -84,6 +84,16 @@ public class StopTimeDialog extends BaseDialog {
         updateRemainTimeText();
     }
 
+    /**
+     * Runs on every dismiss, also after back or an outside touch, so the countdown stops with the
+     * dialog.
+     */
+    @Override
+    protected void onStop() {
+        if (reservedTimer != null) reservedTimer.removeMessages(0);
+        super.onStop();
+    }
+
     void resetTimer() {
         stopTimeMillis = 0L;
         reservedTimer.removeMessages(0);

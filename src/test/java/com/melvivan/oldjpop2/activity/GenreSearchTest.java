@@ -75,6 +75,19 @@ public class GenreSearchTest extends AppTestBase {
     }
 
     @Test
+    public void theTwoPerRowGenreListOpensTheRowsFirstGroup() {
+        MainActivity main = startMain();
+        click(main, R.id.btnTab3);
+        GenreFragment2 genre2 = (GenreFragment2) GenreFragment2.create(main);
+        main.pageFragments[2] = genre2;
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, genre2).commitNow();
+        genre2.activate();
+        tapRow(list(genre2.getView()), 1);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(main.m_arGroup.get(2).m_nId, open.getIntExtra("GROUP_ID", 0));
+    }
+
+    @Test
     public void inRunMode2TheGroupKeepsItsCheckedSongs() {
         backend.settings.setProperty("rmode", "2");
         MainActivity main = startMain();

@@ -18,9 +18,9 @@ import org.robolectric.Robolectric;
 public class PlayerTest extends AppTestBase {
     private TbLinkArray links;
 
-    private PlayActivity open(int count) {
+    private PlayActivity open(int count, int startPos) {
         links = handOverToPlayer(count);
-        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("START_POS", 0)).setup().get();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("START_POS", startPos)).setup().get();
         idle();
         return play;
     }
@@ -37,7 +37,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void playsTheListRowByRowAndClosesWhenEmptied() {
-        PlayActivity play = open(3);
+        PlayActivity play = open(3, 0);
         assertEquals(links.get(0).m_strLink, player(play).getVideoId());
         assertTrue(player(play).isPlaying());
 
@@ -69,8 +69,15 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
+    public void playbackBeginsAtTheStartPosition() {
+        PlayActivity play = open(3, 2);
+        assertEquals(links.get(2).m_strLink, player(play).getVideoId());
+        assertEquals(2, play.currentIndex);
+    }
+
+    @Test
     public void repeatRestartsAOneSongList() {
-        PlayActivity play = open(1);
+        PlayActivity play = open(1, 0);
         play.applyRepeat(true);
         end(play);
         assertEquals(0, play.currentIndex);

@@ -17,6 +17,7 @@ import com.melvivan.oldjpop2.data.AppPrefs;
 import com.melvivan.oldjpop2.data.Global;
 import com.melvivan.oldjpop2.db.DbLink;
 import com.melvivan.oldjpop2.db.TbLinkArray;
+import com.rdev.adfactory.AdsMobile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /** Start-up refusals, the update dialogs and self-update, and the list sync's error paths. */
 public class SplashRulesTest extends AppTestBase {
@@ -90,6 +92,17 @@ public class SplashRulesTest extends AppTestBase {
         Intent main = awaitStarted(splash);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void adPermissionsAlreadyGrantedGoStraightOn() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
+        AdsMobile.INSTANCE.setPermissions(Collections.singleton(android.Manifest.permission.INTERNET));
+        try {
+            assertEquals(MainActivity.class.getName(), awaitStarted(splash()).getComponent().getClassName());
+        } finally {
+            AdsMobile.INSTANCE.setPermissions(null);
+        }
     }
 
     @Test
