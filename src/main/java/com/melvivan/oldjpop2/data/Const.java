@@ -89,7 +89,7 @@ public class Const {
 	public static final int PLAYLIST_NEW = 3;
 	public static final int PLAYLIST_GENRE = 4;
 	public static final int PLAYLIST_FAV = 5;
-	public static final int PLAYLIST_SEARCH = 5;
+	public static final int PLAYLIST_SEARCH = 6;
 	public static final int FAVORITE_NONE = 0;
 	public static final int FAVORITE_YES = 1;
 	public static final int FAVORITE_NO = 2;

@@ -18,7 +18,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 import android.util.Base64;
 import android.widget.ListView;
@@ -489,7 +488,7 @@ public class Global {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void cancelJobSchedule(Context context, int id) {
         final JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        scheduler.cancel(1212);
+        scheduler.cancel(id);
     }
 
     /**
@@ -746,12 +745,11 @@ public class Global {
     }
     ////////////////////////////////////////////////////////////////////////////////////////////////
     public static boolean isRooting() {
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         final String[] PATHS = {
-                path + "/system/bin/su",
-                path + "/system/xbin/su",
-                path + "/system/app/SuperUser.apk",
-                path + "/data/data/com.noshufou.android.su"
+                "/system/bin/su",
+                "/system/xbin/su",
+                "/system/app/SuperUser.apk",
+                "/data/data/com.noshufou.android.su"
         };
         for (String file : PATHS) {
             if (new File(file).exists())
@@ -781,7 +779,8 @@ public class Global {
         String path = url.substring(0, idx);
         String new_url = url;
         try {
-            fname = URLEncoder.encode(fname, "utf-8");
+            // URLEncoder writes a space as '+', which a path does not read back as a space.
+            fname = URLEncoder.encode(fname, "utf-8").replace("+", "%20");
             new_url = path + "/" + fname;
         } catch (Exception e) {
             return url;

@@ -111,6 +111,9 @@ public class DbFavorite {
 			cursor.close();
 		} catch (Exception e) {
 			return false;
+		} finally {
+			db.close();
+			dbHelper.close();
 		}
 		return true;
 	}
@@ -128,6 +131,8 @@ public class DbFavorite {
 
 			tmpItem.m_bFav = isFavorite(context, db, tmpItem.m_nAppLinkId);
 		}
+		db.close();
+		dbHelper.close();
 		millis = System.currentTimeMillis() - millis;
 		// The elapsed time is logged in whole seconds, so 1500 ms logs 1 and anything under a
 		// second logs 0.

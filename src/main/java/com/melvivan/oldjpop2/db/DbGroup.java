@@ -34,9 +34,11 @@ public class DbGroup {
 			if (cursor.moveToNext()) {
 				TbGroup item = new TbGroup();
 				setData(item, cursor);
+				cursor.close();
 
 				return item;
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 		}
@@ -60,6 +62,7 @@ public class DbGroup {
 
 				tbArray.add(item);
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			XwLog.e(context, TAG, "getAll exception1 : " + e.getMessage());
@@ -98,20 +101,21 @@ public class DbGroup {
 	}
 
 	/**
-	 * Replaces the whole table: every row is deleted, then the given items are inserted in one
+	 * Replaces the whole table: every row is deleted, then the given items are inserted, all in one
 	 * transaction.
 	 */
 	public static void resetGroup(Context context, TbGroupArray tbArray) {
 		DbMainHelper dbHelper = DbMainHelper.getInstance(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		// Begun before the try, so the finally always has a transaction to end.
+		db.beginTransaction();
 		try {
 			String qry = String.format(Locale.getDefault(), "delete from %s", DbGroup.DB_TABLE_NAME);
 			db.execSQL(qry);
 
 			TbGroup item;
 
-			db.beginTransaction();
 			for (int i = 0; i < tbArray.size(); i++) {
 				item = tbArray.get(i);
 

@@ -49,6 +49,7 @@ public class DbLink {
 
 				tbArray.add(item);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e(TAG, "exception : " + e.getMessage());
 		}
@@ -68,9 +69,11 @@ public class DbLink {
 			if (cursor.moveToNext()) {
 				TbLink item = new TbLink();
 				setData(item, cursor);
+				cursor.close();
 
 				return item;
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			Log.e(TAG, "exception : " + e.getMessage());
@@ -105,6 +108,7 @@ public class DbLink {
 
 				tbArray.add(item);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Log.e(TAG, "exception : " + e.getMessage());
 		}
@@ -152,20 +156,20 @@ public class DbLink {
 	}
 
 	/**
-	 * Replaces the whole table: every row is deleted, then the given items are inserted in one
+	 * Replaces the whole table: every row is deleted, then the given items are inserted, all in one
 	 * transaction.
 	 */
 	public static void resetLink(Context context, TbLinkArray tbArray) {
 		DbMainHelper dbHelper = DbMainHelper.getInstance(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		// Begun before the try, so the finally always has a transaction to end.
+		db.beginTransaction();
 		try {
 			String qry = String.format(Locale.getDefault(), "delete from %s", DbLink.DB_TABLE_NAME);
 			db.execSQL(qry);
 
 			TbLink item;
-
-			db.beginTransaction();
 
 			for (int i = 0; i < tbArray.size(); i++) {
 				item = tbArray.get(i);

@@ -31,10 +31,10 @@ public class DbSpc {
             + "home_rk int);";
 
     /**
-     * Returns the first matching row, or null when no row matches or the query throws.
+     * Returns the row with this id, or null when no row matches or the query throws.
      */
     public static TbSpc getGroup(final Context context, int groupId) {
-        final String SQL_GET_ONE = "select %s from %s where group_id=%d";
+        final String SQL_GET_ONE = "select %s from %s where id=%d";
         String sql = String.format(SQL_GET_ONE, DB_FIELDS, DB_TABLE_NAME, groupId);
         try {
             SQLiteDatabase db = DbMainHelper.getInstance(context).getReadableDatabase();
@@ -42,8 +42,10 @@ public class DbSpc {
             while (cursor.moveToNext()) {
                 TbSpc node = new TbSpc();
                 setData(node, cursor);
+                cursor.close();
                 return node;
             }
+            cursor.close();
         } catch (Exception e) {
         }
         return null;
@@ -62,6 +64,7 @@ public class DbSpc {
                 setData(node, cursor);
                 nodeArray.add(node);
             }
+            cursor.close();
         } catch (Exception e) {
             XwLog.e(context, TAG, "getAll exception1 : " + e.getMessage());
         }
@@ -99,15 +102,16 @@ public class DbSpc {
     }
 
     /**
-     * Replaces every row with the contents of spcArray. The inserts share one transaction, so they
-     * commit together. An empty array leaves the table empty.
+     * Replaces every row with the contents of spcArray. The delete and the inserts share one
+     * transaction, so they commit together. An empty array leaves the table empty.
      */
     public static void resetSpc(final Context context, TbSpcArray spcArray) {
         SQLiteDatabase db = DbMainHelper.getInstance(context).getWritableDatabase();
+        // Begun before the try, so the finally always has a transaction to end.
+        db.beginTransaction();
         try {
             db.execSQL(String.format(Locale.getDefault(), "delete from %s", DB_TABLE_NAME));
 
-            db.beginTransaction();
             for (int i = 0; i < spcArray.size(); i++) {
                 insertSpc(context, db, spcArray.get(i));
             }

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.melvivan.oldjpop2.data.AppPrefs;
 import com.melvivan.oldjpop2.db.DbLink;
+import com.melvivan.oldjpop2.db.DbSpc;
 import com.melvivan.oldjpop2.db.TbLinkArray;
 import com.melvivan.oldjpop2.system.MyApp;
 
@@ -30,6 +31,7 @@ public class StartupTest extends AppTestBase {
         DbLink.getLinkAll(app, stored);
         assertEquals(9, stored.size());
         assertEquals(9, ((MyApp) app).mainLinkArr.size());
+        assertEquals(201, DbSpc.getGroup(app, 3).m_nAppLinkId);
 
         backend.log.clear();
         runSplash();

@@ -22,5 +22,8 @@ public class CodecTest extends AppTestBase {
         assertNotEquals("DA570", Global.decodeText2(Global.encodeText("DA570")));
         assertEquals("", Global.encodeText(""));
         assertEquals("", Global.decodeText2(""));
+
+        // A space in a download's file name goes out as %20, as a path reads it.
+        assertEquals("http://localhost:18080/files/old%20pop.apk", Global.getEncodingUrl("http://localhost:18080/files/old pop.apk"));
     }
 }
