@@ -49,7 +49,7 @@ public class HttpTaskMgr {
 					data = (data == null ? "" : data);
 					task.handler.cmdHandler(task, task.cmd, data);
 				} catch (Exception ex) {
-					Log.e("HttpTaskMgr", ex.getMessage());
+					Log.e("HttpTaskMgr", String.valueOf(ex.getMessage()));
 				}
 			}
 

@@ -103,6 +103,7 @@ public class XwConfigFile {
                 cfg.m_strValue = split[1].trim();
                 m_arConfig.add(cfg);
             }
+            br.close();
         } catch (Exception e) {
             try {
                 if (is != null)

@@ -202,6 +202,7 @@ public class XwGlobal {
             image = BitmapFactory.decodeStream(fis);
             if (image == null) {
                 Log.e(TAG, "decode error : " + fname);
+                fis.close();
                 return null;
             }
 

@@ -64,7 +64,7 @@ public class XwHttpFileUp {
     protected String filePath;
     protected String fileName;
     protected String formName;
-    protected boolean cancelled;
+    protected volatile boolean cancelled;
 
 
     /**
@@ -190,9 +190,12 @@ public class XwHttpFileUp {
                 writeFormData(out, fd.m_strName, fd.m_strValue);
             }
 
-            // Only writeFile emits the closing boundary line.
+            // writeFile emits the closing boundary line; with no file it is written here.
             if (cancelled == false && filePath.length() > 0) {
                 writeFile(out, filePath, formName, fileName);
+            }
+            else if (filePath.length() == 0) {
+                out.writeBytes("\r\n--****XWARE1234567890*--\r\n");
             }
 
             out.flush();

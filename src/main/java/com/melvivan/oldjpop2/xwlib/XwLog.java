@@ -33,15 +33,15 @@ public class XwLog {
 	}
 
 	public static void i(String strTag, String strMessage) {
-		if (m_bDebug) Log.d(strTag, strMessage);
+		if (m_bDebug) Log.i(strTag, strMessage);
 	}
 
 	public static void w(String strTag, String strMessage) {
-		if (m_bDebug) Log.d(strTag, strMessage);
+		if (m_bDebug) Log.w(strTag, strMessage);
 	}
 
 	public static void e(String strTag, String strMessage) {
-		if (m_bDebug) Log.d(strTag, strMessage);
+		if (m_bDebug) Log.e(strTag, strMessage);
 	}
 
 	public static void a(String strTag, String strMessage) {
@@ -53,19 +53,19 @@ public class XwLog {
 	}
 
 	public static void d(String strTag, String strMessage, Throwable t) {
-		if (m_bDebug) Log.v(strTag, strMessage, t);
+		if (m_bDebug) Log.d(strTag, strMessage, t);
 	}
 
 	public static void i(String strTag, String strMessage, Throwable t) {
-		if (m_bDebug) Log.v(strTag, strMessage, t);
+		if (m_bDebug) Log.i(strTag, strMessage, t);
 	}
 
 	public static void w(String strTag, String strMessage, Throwable t) {
-		if (m_bDebug) Log.v(strTag, strMessage, t);
+		if (m_bDebug) Log.w(strTag, strMessage, t);
 	}
 
 	public static void e(String strTag, String strMessage, Throwable t) {
-		if (m_bDebug) Log.v(strTag, strMessage, t);
+		if (m_bDebug) Log.e(strTag, strMessage, t);
 	}
 
 	public static void a(String strTag, String strMessage, Throwable t) {
@@ -112,8 +112,11 @@ public class XwLog {
 
 			File f = new File(strPathName);
 			FileOutputStream outputStream = new FileOutputStream(f, true);
-			outputStream.write(str.getBytes(Charset.forName("utf8")));
-			outputStream.close();
+			try {
+				outputStream.write(str.getBytes(Charset.forName("utf8")));
+			} finally {
+				outputStream.close();
+			}
 		}catch (Exception e){
 			Log.e("XwLog", "WriteLog exception : " + e.getMessage());
 		}
@@ -130,17 +133,17 @@ public class XwLog {
 	}
 
 	public static void i(Context context, String strTag, String strMessage) {
-		if (m_bDebug) Log.d(strTag, strMessage);
+		if (m_bDebug) Log.i(strTag, strMessage);
 		if (m_bFileLog) WriteLog(context, "i", strTag, strMessage);
 	}
 
 	public static void w(Context context, String strTag, String strMessage) {
-		if (m_bDebug) Log.d(strTag, strMessage);
+		if (m_bDebug) Log.w(strTag, strMessage);
 		if (m_bFileLog) WriteLog(context, "w", strTag, strMessage);
 	}
 
 	public static void e(Context context, String strTag, String strMessage) {
-		if (m_bDebug) Log.d(strTag, strMessage);
+		if (m_bDebug) Log.e(strTag, strMessage);
 		if (m_bFileLog) WriteLog(context, "e", strTag, strMessage);
 	}
 
