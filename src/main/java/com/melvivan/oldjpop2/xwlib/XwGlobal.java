@@ -62,7 +62,7 @@ public class XwGlobal {
             inputReader.close();
             in.close();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             try {
                 if (bos != null)
                     bos.close();
