@@ -109,10 +109,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         //토큰을 새로 받으면
-        String refreshedToken = token;
         // execute() below blocks, so this must stay off the main thread; FirebaseMessagingService
         // delivers this callback on a worker thread.
-        sendRegistrationToServer(refreshedToken);
+        sendRegistrationToServer(token);
     }
 
     /**
