@@ -9,6 +9,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvivan.oldjpop2.R;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.data.Global;
 import com.melvivan.oldjpop2.db.DbFavorite;
 import com.melvivan.oldjpop2.db.DbLink;
@@ -142,7 +143,7 @@ public class FavActivity extends AppCompatActivity {
         // list is empty.
         for(int i = 0; i < links.size(); i++) {
             TbLink link = links.get(i);
-            if(link.m_nPlayType == 98 || link.m_nPlayType == 99)
+            if(link.m_nPlayType == Const.PLAYTYPE_DYN_AD || link.m_nPlayType == Const.PLAYTYPE_AD)
                 continue;
 
             if(selectAllNext) {

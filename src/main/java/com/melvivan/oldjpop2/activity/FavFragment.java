@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.melvivan.oldjpop2.R;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.data.Global;
 import com.melvivan.oldjpop2.db.DbFavorite;
 import com.melvivan.oldjpop2.db.DbLink;
@@ -287,7 +288,7 @@ public class FavFragment extends PageFragment {
         for(int i = 0; i < links.size(); i++) {
             TbLink link = links.get(i);
             // Rows with play type 98 or 99 are never changed by select-all.
-            if(link.m_nPlayType == 98 || link.m_nPlayType == 99)
+            if(link.m_nPlayType == Const.PLAYTYPE_DYN_AD || link.m_nPlayType == Const.PLAYTYPE_AD)
                     continue;
 
             if(selectAllNext) {

@@ -17,6 +17,7 @@ import com.rdev.adfactory.AdsMobile;
 import com.rdev.adfactory.Builder;
 import com.rdev.adfactory.listener.BannerAdsListener;
 import com.melvivan.oldjpop2.R;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.data.Global;
 import com.melvivan.oldjpop2.db.DbFavorite;
 import com.melvivan.oldjpop2.db.DbLink;
@@ -318,7 +319,7 @@ public class GenreActivity extends AppCompatActivity {
             TbLink link = links.get(i);
             // Rows with play type 98 or 99 are left as they are. selectAllNext flips even on an
             // empty list.
-            if(link.m_nPlayType == 98 || link.m_nPlayType == 99)
+            if(link.m_nPlayType == Const.PLAYTYPE_DYN_AD || link.m_nPlayType == Const.PLAYTYPE_AD)
                     continue;
 
             if(selectAllNext) {
@@ -353,7 +354,7 @@ public class GenreActivity extends AppCompatActivity {
         TbLink link = links.get(index);
 
         // A row with play type 99 opens m_strLink as a URL and is never selected by a click.
-        if(link.m_nPlayType == 99) {
+        if(link.m_nPlayType == Const.PLAYTYPE_AD) {
             Global.openUrl(this, link.m_strLink);
             return;
         }

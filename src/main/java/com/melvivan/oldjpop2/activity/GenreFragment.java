@@ -118,8 +118,8 @@ public class GenreFragment extends PageFragment {
         Intent intent = new Intent(getAct(), GenreActivity.class);
         // These extra keys must match the ones the receiving activity reads; renaming one side
         // alone loses the value.
-        intent.putExtra("GROUP_ID", group.m_nId);
-        intent.putExtra("GROUP_NAME", group.m_strName);
+        intent.putExtra(GenreActivity.EXTRA_GROUP_ID, group.m_nId);
+        intent.putExtra(GenreActivity.EXTRA_GROUP_NAME, group.m_strName);
         startActivity(intent);
         Global.openPopupAnimation(getActivity());
     }

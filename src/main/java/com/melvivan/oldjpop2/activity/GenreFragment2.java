@@ -114,8 +114,8 @@ public class GenreFragment2 extends PageFragment {
 
         Intent intent = new Intent(getAct(), GenreActivity.class);
         // These extra keys must match what the receiving activity reads.
-        intent.putExtra("GROUP_ID", group.m_nId);
-        intent.putExtra("GROUP_NAME", group.m_strName);
+        intent.putExtra(GenreActivity.EXTRA_GROUP_ID, group.m_nId);
+        intent.putExtra(GenreActivity.EXTRA_GROUP_NAME, group.m_strName);
         startActivity(intent);
         Global.openPopupAnimation(getActivity());
     }

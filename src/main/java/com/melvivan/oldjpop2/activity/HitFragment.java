@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.melvivan.oldjpop2.R;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.data.Global;
 import com.melvivan.oldjpop2.db.DbFavorite;
 import com.melvivan.oldjpop2.db.TbLink;
@@ -330,7 +331,7 @@ public class HitFragment extends PageFragment {
             TbLink link = links.get(i);
 
             // 情報リンクときはクリックしない
-            if (link.m_nPlayType == 98 || link.m_nPlayType == 99) {
+            if (link.m_nPlayType == Const.PLAYTYPE_DYN_AD || link.m_nPlayType == Const.PLAYTYPE_AD) {
                 continue;
             }
 
@@ -397,7 +398,7 @@ public class HitFragment extends PageFragment {
         TbLink link = links.get(position);
 
         // URLリンクのとき
-        if (link.m_nPlayType == 99) {
+        if (link.m_nPlayType == Const.PLAYTYPE_AD) {
             Global.openUrl(getAct(), link.m_strLink);	// ブラウザオープン
             return;
         }

@@ -37,6 +37,7 @@ import com.rdev.adfactory.listener.InterstitialAdsListener;
 import com.melvivan.oldjpop2.R;
 import com.melvivan.oldjpop2.data.AdPrefs;
 import com.melvivan.oldjpop2.data.AppPrefs;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.data.Global;
 import com.melvivan.oldjpop2.data.ResLineNotice;
 import com.melvivan.oldjpop2.db.DbFavorite;
@@ -176,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     };
     StateReceiver.Callback stateCallback = new StateReceiver.Callback() { @Override public void onFavoriteChanged(int linkId, boolean isFav, boolean isSync) { applyFavoriteChange(linkId, isFav, isSync);    }};
     // 명령 3: 라인 공지사항 응답
-    HttpTask.OnCmdHandler noticeHandler = new HttpTask.OnCmdHandler() { @Override public void cmdHandler(HttpTask task, int resultCode, String result) { if(resultCode == 3) handleLineNotice(result); }};
+    HttpTask.OnCmdHandler noticeHandler = new HttpTask.OnCmdHandler() { @Override public void cmdHandler(HttpTask task, int resultCode, String result) { if(resultCode == HttpTask.CMD_LINE_NOTICE) handleLineNotice(result); }};
 
     @Override protected void onCreate(Bundle savedInstanceState)
     {
@@ -260,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions skip the
         // request.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             onCheckPermission();
         }
     }
@@ -364,9 +365,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // from the link list, and any m_nSpcType other than 1, 2 or 3, are skipped.
             tbLink2 = new TbLink();
             tbLink2.set(tbLink);
-            if(tbSpc.m_nSpcType == 1)       m_arLinkHit.add(tbLink2);
-            else if(tbSpc.m_nSpcType == 2)  m_arLinkReco.add(tbLink2);
-            else if(tbSpc.m_nSpcType == 3)  m_arLinkNew.add(tbLink2);
+            if(tbSpc.m_nSpcType == Const.SPCTYPE_HIT)       m_arLinkHit.add(tbLink2);
+            else if(tbSpc.m_nSpcType == Const.SPCTYPE_RECO)  m_arLinkReco.add(tbLink2);
+            else if(tbSpc.m_nSpcType == Const.SPCTYPE_NEW)  m_arLinkNew.add(tbLink2);
         }
         m_arLinkHit.renumber();
         m_arLinkReco.renumber();
@@ -412,7 +413,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void loadPopupMainAd() {
         AdsMobile adsMobile = AdsMobile.INSTANCE;
 
-        if (adsMobile.getSpLocation() == 1)  {
+        if (adsMobile.getSpLocation() == Const.STARTPOPUP_MAIN)  {
             waitDialogMgr.show(this);
 
             Builder adsBuilder = new Builder(this)
@@ -454,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         BaseDialog.OnDialogResult hOnResult = new BaseDialog.OnDialogResult() { @Override public void onDialogResult(BaseDialog dialog, int code, int param)
         {
             dismissExitDialog();
-            if(code == 1)   closeActivity();
+            if(code == BaseDialog.RES_OK)   closeActivity();
             else exitDialog = new ExitDialog2(MainActivity.this);
         }};
         exitDialog.setOnDialogResult(hOnResult);
@@ -465,8 +466,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         BaseDialog.OnDialogResult hOnResult = new BaseDialog.OnDialogResult() { @Override public void onDialogResult(BaseDialog dialog, int code, int param)
         {
             dismissReviewDialog();
-            if(code == 1)   closeActivity();
-            else if(code == 11)
+            if(code == BaseDialog.RES_OK)   closeActivity();
+            else if(code == BaseDialog.RES_REVIEW)
             {
                 Global.openUrl(MainActivity.this, AppPrefs.readMarketUrl(MainActivity.this));
                 // Once marked clicked, handleExitRequest never opens the review dialog again and
@@ -859,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
     void fetchLineNotice()
     {
-        httpTaskMgr.createTask(3, noticeHandler).execute();
+        httpTaskMgr.createTask(HttpTask.CMD_LINE_NOTICE, noticeHandler).execute();
         waitDialogMgr.show(this);
     }
     void showNotice(String strNotice, String strLink)

@@ -30,6 +30,7 @@ import com.rdev.adfactory.listener.BannerAdsListener;
 import com.melvivan.oldjpop2.R;
 import com.melvivan.oldjpop2.data.AdPrefs;
 import com.melvivan.oldjpop2.data.AppPrefs;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.data.Global;
 import com.melvivan.oldjpop2.data.ResCode;
 import com.melvivan.oldjpop2.db.DbPlayInfo;
@@ -210,7 +211,7 @@ public class PlayActivity extends YouTubeBaseActivity {
             BaseDialog.OnDialogResult listener = new BaseDialog.OnDialogResult() {
                 @Override
                 public void onDialogResult(BaseDialog dialog, int nResCode, int nParam) {
-                    if (nResCode == 1) {
+                    if (nResCode == BaseDialog.RES_OK) {
                         launchPlayer(activity, links, pos);
                     }
 
@@ -347,8 +348,7 @@ public class PlayActivity extends YouTubeBaseActivity {
         builder.setPositiveButton(getResources().getString(R.string.btn_update), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                String youtubePackageName = "com.google.android.youtube";
-                Global.openMarketUrl(PlayActivity.this, "market://details?id="+youtubePackageName);
+                Global.openMarketUrl(PlayActivity.this, "market://details?id=" + Const.PACKAGE_YOUTUBE);
             }
         });
         builder.setNegativeButton(getResources().getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
@@ -514,8 +514,8 @@ public class PlayActivity extends YouTubeBaseActivity {
     }
 
     /**
-     * Needs a cued item. Task id 7 must match the case in cmdHandler, which also hides the wait
-     * dialog shown here.
+     * Needs a cued item. The task id CMD_SET_ERROR must match the case in cmdHandler, which also
+     * hides the wait dialog shown here.
      */
     void sendReport(int report) {
         if (currentIndex < 0) {
@@ -525,7 +525,7 @@ public class PlayActivity extends YouTubeBaseActivity {
 
         TbLink link = playList.get(currentIndex);
 
-        HttpTask task = taskMgr.createTask(7, cmdHandler);
+        HttpTask task = taskMgr.createTask(HttpTask.CMD_SET_ERROR, cmdHandler);
         task.addParam("link_id", link.m_nLinkId);
         task.addParam("error", report);
         task.execute();
@@ -554,7 +554,7 @@ public class PlayActivity extends YouTubeBaseActivity {
          public void cmdHandler(HttpTask task, int nRes, String result) {
 
              switch(nRes) {
-                 case 7:
+                 case HttpTask.CMD_SET_ERROR:
                      handleSetResult(result);
                      break;
              }
@@ -572,7 +572,7 @@ public class PlayActivity extends YouTubeBaseActivity {
             if (delta > (60 * 1000)) {
                 TbLink link = playList.get(currentIndex);
                 if (!DbPlayInfo.isTodayPlay(PlayActivity.this, link.m_nAppLinkId)) {
-                    Global.sendLiveHit(PlayActivity.this, 3, link.m_nAppLinkId);
+                    Global.sendLiveHit(PlayActivity.this, HttpTask.HIT_PLAY, link.m_nAppLinkId);
                 }
                 hitSent = true;
             }

@@ -31,6 +31,7 @@ import com.rdev.adfactory.Builder;
 import com.rdev.adfactory.listener.BannerAdsListener;
 import com.melvivan.oldjpop2.R;
 import com.melvivan.oldjpop2.data.AppPrefs;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.data.Global;
 import com.melvivan.oldjpop2.db.DbPlayInfo;
 import com.melvivan.oldjpop2.db.TbLink;
@@ -38,6 +39,7 @@ import com.melvivan.oldjpop2.db.TbLinkArray;
 import com.melvivan.oldjpop2.dialog.BaseDialog;
 import com.melvivan.oldjpop2.dialog.StopTimeDialog;
 import com.melvivan.oldjpop2.dialog.TubeNoticeDialog;
+import com.melvivan.oldjpop2.net.HttpTask;
 import com.melvivan.oldjpop2.system.MyApp;
 import com.melvivan.oldjpop2.system.StopTimeMgr;
 import com.melvivan.oldjpop2.ui.PlayLinkListAdapter;
@@ -104,8 +106,8 @@ public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBase
      */
     private void doTimer() {
         if (currentIndex >= 0) {
-            // startTime stays 0 until a state 1 event arrives, so the minute only counts after
-            // playback starts. Each state 1 event restarts the count.
+            // startTime stays 0 until a playing event arrives, so the minute only counts after
+            // playback starts. Each playing event restarts the count.
             if (!hitRecorded && startTime > 0) {
                 final int TIME_LIMIT = 1000 * 60; //1分
                 int gap = (int) (Global.getCurrentTime() - startTime);
@@ -114,7 +116,7 @@ public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBase
                     // A hit is sent only for a link not already played today. hitRecorded is set
                     // either way, so each link is checked once.
                     if (!DbPlayInfo.isTodayPlay(this, link.m_nAppLinkId)) {
-                        Global.sendLiveHit(this, 3, link.m_nAppLinkId);
+                        Global.sendLiveHit(this, HttpTask.HIT_PLAY, link.m_nAppLinkId);
                     }
                     hitRecorded = true;
                 }
@@ -162,8 +164,8 @@ public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBase
         BaseDialog.OnDialogResult dialogResult = new BaseDialog.OnDialogResult() {
             @Override
             public void onDialogResult(BaseDialog sender, int result, int data) {
-                // Only result 1 starts playback. The dialog is dismissed either way.
-                if (result == 1) {
+                // Only RES_OK starts playback. The dialog is dismissed either way.
+                if (result == BaseDialog.RES_OK) {
                     startPlayActivity(activity, links, startPos);
                 }
                 sender.dismiss();
@@ -600,7 +602,7 @@ public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBase
         @Override
         public void onMsgPlayerStateChange(int state, int duration, int position) {
             int newButtonState = toPlayButtonState(state);
-            if (state == 1) {
+            if (state == Const.PLAYERSTATE_PLAYING) {
                 // startTime is set only when a link is current, so doTimer never times a stopped
                 // list.
                 if (currentIndex >= 0) {
@@ -608,7 +610,7 @@ public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBase
                 }
                 setDuration(duration);
                 updatePosition(position);
-            } else if (state == 0) {
+            } else if (state == Const.PLAYERSTATE_ENDED) {
                 playNext();
             }
             // The button image is changed only when the derived state differs from the cached one.
@@ -914,13 +916,14 @@ public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBase
     }
 
     int toPlayButtonState(int state) {
-        // States 1, 0 and 3 show the pause image; every other state shows the play image.
+        // Playing, ended and buffering show the pause image; every other state shows the play
+        // image.
         int buttonState = PLAY_BUTTON_PLAY;
-        if ( state == 1 ) {
+        if ( state == Const.PLAYERSTATE_PLAYING ) {
             buttonState = PLAY_BUTTON_PAUSE;
-        } else if ( state == 0 ) {
+        } else if ( state == Const.PLAYERSTATE_ENDED ) {
             buttonState = PLAY_BUTTON_PAUSE;
-        } else if ( state == 3 ) {
+        } else if ( state == Const.PLAYERSTATE_BUFFERING ) {
             buttonState = PLAY_BUTTON_PAUSE;
         }
         return buttonState;

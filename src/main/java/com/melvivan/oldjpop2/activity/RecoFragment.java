@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.melvivan.oldjpop2.R;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.data.Global;
 import com.melvivan.oldjpop2.db.DbFavorite;
 import com.melvivan.oldjpop2.db.TbLink;
@@ -189,7 +190,7 @@ public class RecoFragment extends PageFragment {
         for(int i = 0 ; i < links.size() ; i ++) {
             TbLink oLink = (TbLink)links.get(i);
             // play types 98 and 99 are never selectable
-            if(oLink.m_nPlayType == 98 || oLink.m_nPlayType == 99) continue;
+            if(oLink.m_nPlayType == Const.PLAYTYPE_DYN_AD || oLink.m_nPlayType == Const.PLAYTYPE_AD) continue;
             if(allSelected == true) oLink.m_bSelected = true;
             else oLink.m_bSelected = false;
         }
@@ -212,12 +213,12 @@ public class RecoFragment extends PageFragment {
     void toggleItem(int pos) {
         TbLink oLink = (TbLink)links.get(pos);
         // play type 99 is opened as an external url
-        if(oLink.m_nPlayType == 99) {
+        if(oLink.m_nPlayType == Const.PLAYTYPE_AD) {
             Global.openUrl(getAct(), oLink.m_strLink);
             return;
         }
         // play type 98 is never selectable
-        if(oLink.m_nPlayType == 98) return;
+        if(oLink.m_nPlayType == Const.PLAYTYPE_DYN_AD) return;
         oLink.m_bSelected = !oLink.m_bSelected;
         adapter.notifyDataSetChanged();
     }

@@ -25,6 +25,7 @@ import com.rdev.adfactory.AdsMobile;
 import com.rdev.adfactory.Builder;
 import com.rdev.adfactory.listener.BannerAdsListener;
 import com.melvivan.oldjpop2.R;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.data.Global;
 import com.melvivan.oldjpop2.db.DbFavorite;
 import com.melvivan.oldjpop2.db.TbGroupArray;
@@ -151,8 +152,8 @@ public class SearchActivity extends AppCompatActivity {
         for(int i = 0 ; i < linkArray.size(); i ++) {
             TbLink oLink = (TbLink)linkArray.get(i);
             // Play types 99 and 98 never appear as results.
-            if(oLink.m_nPlayType == 99) continue;
-            if(oLink.m_nPlayType == 98) continue;
+            if(oLink.m_nPlayType == Const.PLAYTYPE_AD) continue;
+            if(oLink.m_nPlayType == Const.PLAYTYPE_DYN_AD) continue;
             if(oLink.m_strLowerTitle.contains(lowerQuery) == true) {
                 // Matches are copied, so selecting a result does not change the flags held in
                 // allLinks.
@@ -239,8 +240,8 @@ public class SearchActivity extends AppCompatActivity {
         for(int i = 0 ; i < filteredLinks.size() ; i ++) {
             TbLink oLink = (TbLink)filteredLinks.get(i);
             // play types 98 and 99 are never selectable
-            if(oLink.m_nPlayType == 98) continue;
-            if(oLink.m_nPlayType == 99) continue;
+            if(oLink.m_nPlayType == Const.PLAYTYPE_DYN_AD) continue;
+            if(oLink.m_nPlayType == Const.PLAYTYPE_AD) continue;
             if(allSelected == true) oLink.m_bSelected = true;
             else oLink.m_bSelected = false;
         }
@@ -262,7 +263,7 @@ public class SearchActivity extends AppCompatActivity {
     void toggleItem(int pos) {
         TbLink oLink = (TbLink)filteredLinks.get(pos);
         // play type 99 is opened as an external url
-        if(oLink.m_nPlayType == 99) {
+        if(oLink.m_nPlayType == Const.PLAYTYPE_AD) {
             Global.openUrl(this, oLink.m_strLink);
             return;
         }
@@ -388,13 +389,13 @@ public class SearchActivity extends AppCompatActivity {
         if(groupId > 0) {
             for(int i = 0 ; i < oLinkArray.size(); i++) {
                 TbLink oLink = (TbLink)oLinkArray.get(i);
-                if(oLink.m_nPlayType == 99 || oLink.m_nPlayType == 98) continue;
+                if(oLink.m_nPlayType == Const.PLAYTYPE_AD || oLink.m_nPlayType == Const.PLAYTYPE_DYN_AD) continue;
                 if(oLink.m_nGroupId == groupId) allLinks.add(oLink);
             }
         } else {
             for (int i = 0; i < oLinkArray.size(); i++) {
                 TbLink oLink = (TbLink) oLinkArray.get(i);
-                if (oLink.m_nPlayType == 99 || oLink.m_nPlayType == 98)
+                if (oLink.m_nPlayType == Const.PLAYTYPE_AD || oLink.m_nPlayType == Const.PLAYTYPE_DYN_AD)
                     continue;
                 allLinks.add(oLink);
             }

@@ -37,6 +37,7 @@ import com.melvivan.oldjpop2.R;
 import com.melvivan.oldjpop2.data.AdPrefs;
 import com.melvivan.oldjpop2.data.AppConfig;
 import com.melvivan.oldjpop2.data.AppPrefs;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.data.Global;
 import com.melvivan.oldjpop2.db.DbFavorite;
 import com.melvivan.oldjpop2.db.DbGroup;
@@ -192,7 +193,7 @@ public class SplashActivity extends AppCompatActivity {
     HttpTask.OnCmdHandler cmdHandler = new HttpTask.OnCmdHandler() {
         @Override
         public void cmdHandler(HttpTask task, int param, String dataStr) {
-            if (param == 1) {
+            if (param == HttpTask.CMD_LOGIN) {
                 handleVersionResponse(dataStr);
             }
         }
@@ -376,7 +377,7 @@ public class SplashActivity extends AppCompatActivity {
         builder.setPositiveButton(R.string.btn_update, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (AppPrefs.readUpdateType(SplashActivity.this) == 2) {
+                if (AppPrefs.readUpdateType(SplashActivity.this) == Const.UPDATETYPE_DOWNLOAD) {
                     startApkDownload();
                 } else {
                     Global.openUrl(SplashActivity.this, AppPrefs.readMarketUrl(SplashActivity.this));
@@ -415,7 +416,7 @@ public class SplashActivity extends AppCompatActivity {
             });
             builder.setPositiveButton(R.string.btn_update, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    if (AppPrefs.readUpdateType(SplashActivity.this) == 2) {
+                    if (AppPrefs.readUpdateType(SplashActivity.this) == Const.UPDATETYPE_DOWNLOAD) {
                         startApkDownload();
                     } else {
                         Global.openUrl(SplashActivity.this, AppPrefs.readMarketUrl(SplashActivity.this));
@@ -520,7 +521,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     void sendDeviceInfo() {
-        HttpTask task = httpTaskMgr.createTask(1, cmdHandler);
+        HttpTask task = httpTaskMgr.createTask(HttpTask.CMD_LOGIN, cmdHandler);
         task.addParam("user_id", Global.encodeText(Global.getDeviceId(this)));
         task.addParam("mac", Global.getMacAddr(this));
         task.addParam("lang", Global.getLanguageCode(this));
@@ -624,7 +625,7 @@ public class SplashActivity extends AppCompatActivity {
                                         }
 
                                         // 시작 쨉업 - interstitial
-                                        if(AdsMobile.INSTANCE.getSpLocation() == 2){
+                                        if(AdsMobile.INSTANCE.getSpLocation() == Const.STARTPOPUP_SPLASH){
                                             popupShowing = true;
                                             AdPrefs.writeLastPopupTime(SplashActivity.this, 0);
                                             loadPopupAd();
@@ -780,7 +781,7 @@ public class SplashActivity extends AppCompatActivity {
             permissionRequested = false;
 
             if(i == grantResults.length){
-                if(AdsMobile.INSTANCE.getSpLocation() == 2){
+                if(AdsMobile.INSTANCE.getSpLocation() == Const.STARTPOPUP_SPLASH){
                     loadPopupAd();
                 }else{
                     popupShowing = false;

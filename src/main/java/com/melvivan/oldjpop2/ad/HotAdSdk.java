@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.data.Global;
 import com.melvivan.oldjpop2.ui.WaitDialogMgr;
 import com.melvivan.oldjpop2.xwlib.XwGlobal;
@@ -188,7 +189,7 @@ public class HotAdSdk {
 			String strRet = "";
 
 			try {
-				strRet = XwNet.httpDownPost(URL_GET_AD, values, 10000);
+				strRet = XwNet.httpDownPost(URL_GET_AD, values, Const.SOCKET_TIMEOUT);
 			}
 			catch (Exception e) {
 				return false;
@@ -407,7 +408,7 @@ public class HotAdSdk {
 				values.put("action", ACTION_CLICK);
 
 				try {
-					XwNet.httpDownPost(URL_AD_HIT, values, 10000);
+					XwNet.httpDownPost(URL_AD_HIT, values, Const.SOCKET_TIMEOUT);
 				}
 				catch (Exception e) {
 

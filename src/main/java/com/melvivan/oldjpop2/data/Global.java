@@ -319,7 +319,7 @@ public class Global {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, text);
-            sendIntent.setPackage("com.kakao.talk"); // package
+            sendIntent.setPackage(Const.PACKAGE_KAKAO_TALK); // package
             sendIntent.setType("text/plain");
             context.startActivity(sendIntent);
         } catch (Exception e) {
@@ -345,7 +345,7 @@ public class Global {
     public static boolean isInstalledPackage(Context context, String pkgname) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getApplicationInfo(pkgname, 128);
+            pm.getApplicationInfo(pkgname, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -357,7 +357,7 @@ public class Global {
      * context must be an Activity because a dialog is shown.
      */
     public static boolean checkYoutube(final Context context) {
-        if (Global.isPackageInstalled(context, "com.google.android.youtube") == false) {
+        if (Global.isPackageInstalled(context, Const.PACKAGE_YOUTUBE) == false) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
             alertDialogBuilder.setMessage(R.string.youtube_install);
             alertDialogBuilder.setTitle(context.getResources().getString(R.string.msg_notice));
@@ -415,9 +415,9 @@ public class Global {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     public static void openPlayActivity(Activity activity, TbLinkArray oLinkArray, int idx) {
         int play_type = AppPrefs.readPlayerType(activity);
-        if (play_type == 1)
+        if (play_type == Const.PLAYER_TYPE1)
             PlayActivity.openActivity(activity, oLinkArray, idx);
-        else if (play_type == 2)
+        else if (play_type == Const.PLAYER_TYPE2)
             PlayActivity2.openActivity(activity, oLinkArray, idx);
     }
     public static void openPopupAnimation(Activity activity) {
@@ -495,7 +495,7 @@ public class Global {
      * mkdir creates only the last level, under the files directory, and its result is ignored.
      */
     public static void makeTempDir(Context context) {
-        String path = context.getFilesDir().getPath() + "/Temp";
+        String path = context.getFilesDir().getPath() + "/" + Const.DIR_TEMP;
         File f = new File(path);
         if (f.isDirectory() == false) {
             f.mkdir();
@@ -503,7 +503,7 @@ public class Global {
     }
 
     public static String getTempFileDir(Context context) {
-        String path = context.getFilesDir().getPath() + "/Temp";
+        String path = context.getFilesDir().getPath() + "/" + Const.DIR_TEMP;
         return path;
     }
 
@@ -761,7 +761,7 @@ public class Global {
     // live hit
     ////////////////////////////////////////////////////////////////////////////////////////////////
     public static void sendLiveHit(Context context, int no, int idx) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AppService.sendLiveHit(context, idx, no);
         } else {
             HitTask.sendLiveHit(context, idx, no);

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.melvivan.oldjpop2.data.Const;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -51,7 +53,7 @@ public class DbFavorite {
 	 */
 	private static void insertFavorite(Context context, SQLiteDatabase db, int linkId, boolean fav) {
 		// favorite: 1 = favorite, 2 = not favorite
-		String query = String.format(Locale.getDefault(), "insert into %s(link_id, fav_type, link, ord, favorite, favorite_send, play_send_time) values(%d, %d, '%s', %d, %d, %d, %d)", DB_TABLE_NAME, linkId, 1, "", 100, fav ? 1 : 2, 0, 0);
+		String query = String.format(Locale.getDefault(), "insert into %s(link_id, fav_type, link, ord, favorite, favorite_send, play_send_time) values(%d, %d, '%s', %d, %d, %d, %d)", DB_TABLE_NAME, linkId, 1, "", 100, fav ? Const.FAVORITE_YES : Const.FAVORITE_NO, 0, 0);
 		try {
 			db.execSQL(query);
 		} catch (Exception e) {
@@ -84,14 +86,14 @@ public class DbFavorite {
 		String query = String.format(Locale.getDefault(), "select favorite from %s where link_id=%d", DB_TABLE_NAME, linkId);
 		try {
 			Cursor cursor = db.rawQuery(query, null);
-			int favValue = 2;
+			int favValue = Const.FAVORITE_NO;
 
 			if (cursor.moveToFirst()) {
 				favValue = cursor.getInt(0);
 			}
 
 			cursor.close();
-			if (favValue == 1)
+			if (favValue == Const.FAVORITE_YES)
 				fav = true;
 		} catch (Exception e) {
 		}
@@ -102,7 +104,7 @@ public class DbFavorite {
 	public static boolean readAll(Context context, ArrayList<Integer> arFav) {
 		SQLiteOpenHelper dbHelper = new DBHelper(context);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String query = String.format("select link_id from %s where favorite=%d", DB_TABLE_NAME, 1);
+		String query = String.format("select link_id from %s where favorite=%d", DB_TABLE_NAME, Const.FAVORITE_YES);
 		try {
 			Cursor cursor = db.rawQuery(query, null);
 			while (cursor.moveToNext()) {
@@ -162,7 +164,7 @@ public class DbFavorite {
 
 	private static void updateFavorite(Context context, SQLiteDatabase db, int linkId, boolean fav) {
 		// Writes 1 for true and 2 for false, the same encoding insertFavorite uses.
-		String query = String.format(Locale.getDefault(), "update %s set favorite=%d where link_id=%d", DB_TABLE_NAME, fav ? 1 : 2, linkId);
+		String query = String.format(Locale.getDefault(), "update %s set favorite=%d where link_id=%d", DB_TABLE_NAME, fav ? Const.FAVORITE_YES : Const.FAVORITE_NO, linkId);
 		try {
 			db.execSQL(query);
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.melvivan.oldjpop2.data.AdPrefs;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.data.Global;
 import com.melvivan.oldjpop2.xwlib.XwLog;
 
@@ -34,7 +35,7 @@ public class DbLink {
 			Cursor cursor = db.rawQuery(sql, null);
 
 			boolean useOldList = false;
-			if (AdPrefs.readRunMode(context) == 2)
+			if (AdPrefs.readRunMode(context) == Const.RUN_MODE_CHECK)
 				useOldList = true;
 
 			while (cursor.moveToNext()) {
@@ -43,7 +44,7 @@ public class DbLink {
 				setData(item, cursor);
 
 				if (useOldList) {
-					if (item.m_nCheckMode != 1)
+					if (item.m_nCheckMode != Const.CHECKMODE_SHOW)
 						continue;
 				}
 
@@ -93,7 +94,7 @@ public class DbLink {
 			// In run mode 2 only rows whose cmode is 1 are kept; the test runs after setData has
 			// filled the item.
 			boolean useOldList = false;
-			if (AdPrefs.readRunMode(context) == 2)
+			if (AdPrefs.readRunMode(context) == Const.RUN_MODE_CHECK)
 				useOldList = true;
 
 			while (cursor.moveToNext()) {
@@ -102,7 +103,7 @@ public class DbLink {
 				setData(item, cursor);
 
 				if (useOldList) {
-					if (item.m_nCheckMode != 1)
+					if (item.m_nCheckMode != Const.CHECKMODE_SHOW)
 						continue;
 				}
 
@@ -246,7 +247,7 @@ public class DbLink {
 	public static boolean getLink(Context context, ArrayList<Integer> arLink, TbLinkArray tbArray) {
 
 		boolean onlyFullVer = false;
-		if (AdPrefs.readRunMode(context) == 2)
+		if (AdPrefs.readRunMode(context) == Const.RUN_MODE_CHECK)
 			onlyFullVer = true;
 
 		try {
@@ -259,7 +260,7 @@ public class DbLink {
 				if (item == null)
 					continue;
 
-				if (onlyFullVer && item.m_nCheckMode != 1)
+				if (onlyFullVer && item.m_nCheckMode != Const.CHECKMODE_SHOW)
 					continue;
 
 				tbArray.add(item);

@@ -3,6 +3,7 @@ package com.melvivan.oldjpop2.db;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.data.Global;
 
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class TbLinkArray extends ArrayList<TbLink> implements Parcelable {
         TbLinkArray adArray = new TbLinkArray();
         for (int i = size() - 1; i >= 0; i--) {
             TbLink node = get(i);
-            if (node.m_nPlayType == 99 || node.m_nPlayType == 98) {
+            if (node.m_nPlayType == Const.PLAYTYPE_AD || node.m_nPlayType == Const.PLAYTYPE_DYN_AD) {
                 remove(i);
                 adArray.add(node);
             }

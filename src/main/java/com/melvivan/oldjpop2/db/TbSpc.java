@@ -1,15 +1,17 @@
 package com.melvivan.oldjpop2.db;
 
+import com.melvivan.oldjpop2.data.Const;
+
 public class TbSpc {
 
     public int m_nSpcId = 0;
     public int m_nAppLinkId = 0;
     public int m_nLinkId = 0;
-    public int m_nSpcType = 1;
+    public int m_nSpcType = Const.SPCTYPE_HIT;
     /**
      * This large default rank makes an unset entry sort after ranked ones under ascending home_rk.
      */
-    public int m_nRank = 99999999;
+    public int m_nRank = Const.MAX_RANK;
 
     public void set(TbSpc node) {
         m_nSpcId = node.m_nSpcId;

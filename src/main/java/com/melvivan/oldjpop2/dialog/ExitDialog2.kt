@@ -34,8 +34,8 @@ class ExitDialog2(val m_activity: Activity) : BaseDialog(m_activity) {
     // 확인: 1, 취소: 2 결과 전달
     var onClickListener = View.OnClickListener { view ->
         when (view.id) {
-            R.id.btnOK -> sendResult(1, 0)
-            R.id.btnCancel -> sendResult(2, 0)
+            R.id.btnOK -> sendResult(RES_OK, 0)
+            R.id.btnCancel -> sendResult(RES_CANCEL, 0)
         }
     }
 

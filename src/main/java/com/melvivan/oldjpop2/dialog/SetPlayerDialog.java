@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 
 import com.melvivan.oldjpop2.R;
 import com.melvivan.oldjpop2.data.AppPrefs;
+import com.melvivan.oldjpop2.data.Const;
 
 public class SetPlayerDialog extends BaseDialog {
     
@@ -38,8 +39,8 @@ public class SetPlayerDialog extends BaseDialog {
         player2Button = findViewById(R.id.btnPlayer2);
         player2Button.setOnClickListener(clickListener);
 
-        player1Button.setChecked(playerType == 1);
-        player2Button.setChecked(playerType == 2);
+        player1Button.setChecked(playerType == Const.PLAYER_TYPE1);
+        player2Button.setChecked(playerType == Const.PLAYER_TYPE2);
         setCancelable(false);
     }
 
@@ -59,11 +60,11 @@ public class SetPlayerDialog extends BaseDialog {
                     sendResult(BaseDialog.RES_CANCEL, 0);
                     break;
                 case R.id.btnPlayer1:
-                    playerType = 1;
+                    playerType = Const.PLAYER_TYPE1;
                     playerChanged = true;
                     break;
                 case R.id.btnPlayer2:
-                    playerType = 2;
+                    playerType = Const.PLAYER_TYPE2;
                     playerChanged = true;
                     break;
                 case R.id.btnReview:

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.melvivan.oldjpop2.data.AppConfig;
 import com.melvivan.oldjpop2.data.AppPrefs;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.data.Global;
 import com.melvivan.oldjpop2.xwlib.XwNet;
 
@@ -98,7 +99,7 @@ public class HttpTask extends AsyncTask<String,Void,String> {
 		String dataOut = "";
 
 		try {
-			dataOut = XwNet.httpDownPost(strFile, values, 10000);
+			dataOut = XwNet.httpDownPost(strFile, values, Const.SOCKET_TIMEOUT);
 		} catch (Exception e) { }
 
 		if (dataOut == null) {
@@ -139,7 +140,7 @@ public class HttpTask extends AsyncTask<String,Void,String> {
 		
 		// Unlike the other commands, this skips readHttpPost, so exceptions and null reach the
 		// caller. Both callers wrap it in try.
-		return XwNet.httpDownPost(HttpTask.SCRIPT_HEARTBEAT, values, 10000);		
+		return XwNet.httpDownPost(HttpTask.SCRIPT_HEARTBEAT, values, Const.SOCKET_TIMEOUT);		
 	}
 	
 	/**

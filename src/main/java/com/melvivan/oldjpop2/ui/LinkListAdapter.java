@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.melvivan.oldjpop2.R;
 import com.melvivan.oldjpop2.data.AppPrefs;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.db.DbFavorite;
 import com.melvivan.oldjpop2.db.TbLink;
 import com.melvivan.oldjpop2.db.TbLinkArray;
@@ -149,7 +150,7 @@ public class LinkListAdapter extends BaseAdapter {
 		}
 
 		// Play types 98 and 99 have no favorite button and never show a group name.
-		if( link.m_nPlayType == 99 || link.m_nPlayType == 98 ) {
+		if( link.m_nPlayType == Const.PLAYTYPE_AD || link.m_nPlayType == Const.PLAYTYPE_DYN_AD ) {
 			holder.vFavorite.setVisibility(View.GONE);
 		}
 		else {
@@ -176,7 +177,7 @@ public class LinkListAdapter extends BaseAdapter {
 		holder.tvTime.setText( link.m_strTime );
 		holder.tvGroupName.setText( link.m_strGroupName);
 
-		if ( !AppPrefs.readUseGroup(context) || link.m_nPlayType == 99 || link.m_nPlayType == 98 ) {
+		if ( !AppPrefs.readUseGroup(context) || link.m_nPlayType == Const.PLAYTYPE_AD || link.m_nPlayType == Const.PLAYTYPE_DYN_AD ) {
 			// INVISIBLE keeps the group name's space so row layout does not shift.
 			holder.tvGroupName.setVisibility(View.INVISIBLE);
 			holder.tvTime.setVisibility(View.VISIBLE);

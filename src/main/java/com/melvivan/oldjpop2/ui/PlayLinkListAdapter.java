@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.melvivan.oldjpop2.R;
 import com.melvivan.oldjpop2.data.AppPrefs;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.db.TbLink;
 import com.melvivan.oldjpop2.db.TbLinkArray;
 
@@ -115,7 +116,7 @@ public class PlayLinkListAdapter extends BaseAdapter {
 		holder.tvGroupName.setText( link.m_strGroupName);
 
 		// Same rule as the link list, but tvTime visibility is not touched here.
-		if ( !AppPrefs.readUseGroup(context) || link.m_nPlayType == 99 || link.m_nPlayType == 98 ) {
+		if ( !AppPrefs.readUseGroup(context) || link.m_nPlayType == Const.PLAYTYPE_AD || link.m_nPlayType == Const.PLAYTYPE_DYN_AD ) {
 			holder.tvGroupName.setVisibility(View.INVISIBLE);
 		}
 		else {

@@ -207,7 +207,7 @@ public class XwNet {
                 conn.setUseCaches(false);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Accept-Charset", "UTF-8");
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader inputStreamReader = new InputStreamReader(conn.getInputStream());
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     while (true) {
