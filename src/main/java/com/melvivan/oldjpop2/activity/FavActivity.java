@@ -40,7 +40,7 @@ public class FavActivity extends AppCompatActivity {
         // Loaded before the adapter is built, so the adapter starts with the full list.
         loadFavorites();
 
-        listView = (ListView) findViewById(R.id.lvItem);
+        listView = findViewById(R.id.lvItem);
 
         adapter = new PlayLinkListAdapter(this, links, 0);
         listView.setAdapter(adapter);
@@ -48,10 +48,10 @@ public class FavActivity extends AppCompatActivity {
         listView.setOnItemClickListener(itemClickListener);
         adapter.setOnDeleteClicked(deleteListener);
 
-        ((Button)findViewById(R.id.btnSelPlay)).setOnClickListener(buttonClickListener);
-        ((Button)findViewById(R.id.btnSelAll)).setOnClickListener(buttonClickListener);
-        ((Button)findViewById(R.id.btnDelFav)).setOnClickListener(buttonClickListener);
-        ((Button)findViewById(R.id.btnBack)).setOnClickListener(buttonClickListener);
+        findViewById(R.id.btnSelPlay).setOnClickListener(buttonClickListener);
+        findViewById(R.id.btnSelAll).setOnClickListener(buttonClickListener);
+        findViewById(R.id.btnDelFav).setOnClickListener(buttonClickListener);
+        findViewById(R.id.btnBack).setOnClickListener(buttonClickListener);
     }
 
     void close() {
@@ -156,7 +156,7 @@ public class FavActivity extends AppCompatActivity {
 
         // The label shows the action the next press will take.
         selectAllNext = !selectAllNext;
-        Button btn = (Button)findViewById(R.id.btnSelAll);
+        Button btn = findViewById(R.id.btnSelAll);
         btn.setText(selectAllNext? getResources().getString(R.string.btn_sel_all) : getResources().getString(R.string.btn_unsel_all));
     }
 

@@ -54,18 +54,18 @@ public class FavFragment extends PageFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = (ViewGroup)inflater.inflate(R.layout.frag_fav, container, false);
+        View view = inflater.inflate(R.layout.frag_fav, container, false);
 
-        listView = (ListView) view.findViewById(R.id.lvItem);
+        listView = view.findViewById(R.id.lvItem);
 
         adapter = new LinkListAdapter(getActivity(), links, 0, false);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(itemClickListener);
 
-        ((Button)view.findViewById(R.id.btnSelPlay)).setOnClickListener(buttonClickListener);
-        ((Button)view.findViewById(R.id.btnSelAll)).setOnClickListener(buttonClickListener);
-        ((Button)view.findViewById(R.id.btnAddFav)).setOnClickListener(buttonClickListener);
+        view.findViewById(R.id.btnSelPlay).setOnClickListener(buttonClickListener);
+        view.findViewById(R.id.btnSelAll).setOnClickListener(buttonClickListener);
+        view.findViewById(R.id.btnAddFav).setOnClickListener(buttonClickListener);
 
         return view;
     }
@@ -163,7 +163,7 @@ public class FavFragment extends PageFragment {
             selectAllNext = true;
             // Needs the fragment's view to exist, because the button is looked up through
             // getView().
-            Button btn = (Button) getView().findViewById(R.id.btnSelAll);
+            Button btn = getView().findViewById(R.id.btnSelAll);
             btn.setText(selectAllNext ? getResources().getString(R.string.btn_sel_all) : getResources().getString(R.string.btn_unsel_all));
         }
     }
@@ -175,7 +175,7 @@ public class FavFragment extends PageFragment {
         }
 
         selectAllNext = true;
-        Button btn = (Button) getView().findViewById(R.id.btnSelAll);
+        Button btn = getView().findViewById(R.id.btnSelAll);
         btn.setText(selectAllNext ? getResources().getString(R.string.btn_sel_all) : getResources().getString(R.string.btn_unsel_all));
     }
 
@@ -300,7 +300,7 @@ public class FavFragment extends PageFragment {
         adapter.notifyDataSetChanged();
 
         selectAllNext = !selectAllNext;
-        Button btn = (Button)getView().findViewById(R.id.btnSelAll);
+        Button btn = getView().findViewById(R.id.btnSelAll);
         btn.setText(selectAllNext? getResources().getString(R.string.btn_sel_all) : getResources().getString(R.string.btn_unsel_all));
     }
 

@@ -53,18 +53,18 @@ public class GenreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_genre);
 
-        listView = (ListView) findViewById(R.id.lvItem);
+        listView = findViewById(R.id.lvItem);
 
         adapter = new LinkListAdapter(this, links, 0, false);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(itemClickListener);
 
-        ((Button)findViewById(R.id.btnBack)).setOnClickListener(buttonClickListener);
-        ((Button)findViewById(R.id.btnSearch)).setOnClickListener(buttonClickListener);
-        ((Button)findViewById(R.id.btnSelPlay)).setOnClickListener(buttonClickListener);
-        ((Button)findViewById(R.id.btnSelAll)).setOnClickListener(buttonClickListener);
-        ((Button)findViewById(R.id.btnAddFav)).setOnClickListener(buttonClickListener);
+        findViewById(R.id.btnBack).setOnClickListener(buttonClickListener);
+        findViewById(R.id.btnSearch).setOnClickListener(buttonClickListener);
+        findViewById(R.id.btnSelPlay).setOnClickListener(buttonClickListener);
+        findViewById(R.id.btnSelAll).setOnClickListener(buttonClickListener);
+        findViewById(R.id.btnAddFav).setOnClickListener(buttonClickListener);
 
         Intent intent = getIntent();
         if(intent != null) {
@@ -110,7 +110,7 @@ public class GenreActivity extends AppCompatActivity {
     {
         // If the ad fails, the container is hidden. When an ad loads, the container gets
         // wrap-content height and becomes visible.
-        final ViewGroup banner = (ViewGroup) findViewById(R.id.llBanner);
+        final ViewGroup banner = findViewById(R.id.llBanner);
 
         Builder builder = new Builder(this);
         builder
@@ -148,7 +148,7 @@ public class GenreActivity extends AppCompatActivity {
             link.m_bSelected = false;
         }
         selectAllNext = true;
-        Button btn = (Button) findViewById(R.id.btnSelAll);
+        Button btn = findViewById(R.id.btnSelAll);
         btn.setText(selectAllNext ? getResources().getString(R.string.btn_sel_all) : getResources().getString(R.string.btn_unsel_all));
     }
 
@@ -331,7 +331,7 @@ public class GenreActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
 
         selectAllNext = !selectAllNext;
-        Button btn = (Button)findViewById(R.id.btnSelAll);
+        Button btn = findViewById(R.id.btnSelAll);
         btn.setText(selectAllNext? getResources().getString(R.string.btn_sel_all) : getResources().getString(R.string.btn_unsel_all));
     }
 

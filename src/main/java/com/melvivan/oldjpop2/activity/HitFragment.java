@@ -71,17 +71,17 @@ public class HitFragment extends PageFragment {
         ViewGroup root = (ViewGroup)inflater.inflate(R.layout.frag_hit, container, false);
 
         // アダプターを作成
-        listView=(ListView)root.findViewById(R.id.lvItem);
+        listView=root.findViewById(R.id.lvItem);
         adapter=new LinkListAdapter(getActivity(), links, 0, false);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
 
         // ボタンのクリック処理登録
-        Button button = (Button)root.findViewById(R.id.btnSelPlay);
+        Button button = root.findViewById(R.id.btnSelPlay);
         button.setOnClickListener(buttonListener);
-        button = (Button)root.findViewById(R.id.btnSelAll);
+        button = root.findViewById(R.id.btnSelAll);
         button.setOnClickListener(buttonListener);
-        button = (Button)root.findViewById(R.id.btnAddFav);
+        button = root.findViewById(R.id.btnAddFav);
         button.setOnClickListener(buttonListener);
 
         return root;
@@ -177,7 +177,7 @@ public class HitFragment extends PageFragment {
         // 制御変数リセット
         allSelected = true;
         // getView() must be non-null, so this only works while the view exists.
-        Button button = (Button)getView().findViewById(R.id.btnSelAll);
+        Button button = getView().findViewById(R.id.btnSelAll);
         button.setText(allSelected ? getResources().getString(R.string.btn_sel_all) : getResources().getString(R.string.btn_unsel_all));
     }
 
@@ -309,7 +309,7 @@ public class HitFragment extends PageFragment {
             // 全選択状態に戻す
             if (!allSelected) {
                 allSelected = true;
-                Button button = (Button)getView().findViewById(R.id.btnSelAll);
+                Button button = getView().findViewById(R.id.btnSelAll);
                 button.setText(allSelected ? getResources().getString(R.string.btn_sel_all) : getResources().getString(R.string.btn_unsel_all));
             }
         }
@@ -346,7 +346,7 @@ public class HitFragment extends PageFragment {
 
         // 選択文字を入れ替え
         allSelected = !allSelected;
-        Button button = (Button)getView().findViewById(R.id.btnSelAll);
+        Button button = getView().findViewById(R.id.btnSelAll);
         button.setText(allSelected ? getResources().getString(R.string.btn_sel_all) : getResources().getString(R.string.btn_unsel_all));
 
     }

@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // 상단 알림
-        noticeView = (TextView)findViewById(R.id.tvNotice);
+        noticeView = findViewById(R.id.tvNotice);
         noticeView.setVisibility(View.GONE);
 
         // 드로우어
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toggle.syncState();
 
         // 네비게이션뷰
-        NavigationView navigationView = (NavigationView)findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Menu navMenu = navigationView.getMenu();
         // With these items removed, the nav_katalk and nav_set_player cases in
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setupTabs();
 
         // 프래그먼트를 띄우는 뷰페이저
-        pager = (ViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.addOnPageChangeListener(pageChangeListener);
         // The limit is above the tab count (3 or 4), so every page stays attached while the user
         // swipes.
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         stateReceiver.setCallback(stateCallback);
 
         // 개별 클릭 핸들러
-        Button btnDrawer = (Button)findViewById(R.id.btnOpenDrawer);
+        Button btnDrawer = findViewById(R.id.btnOpenDrawer);
         btnDrawer.setOnClickListener(tabClickListener);
         findViewById(R.id.llFav).setOnClickListener(tabClickListener);
         findViewById(R.id.llSearch).setOnClickListener(tabClickListener);
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.nav_help:         startActivity(new Intent(this, WebActivity.class)); Global.openPopupAnimation(this); break;
         }
-        DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
     private void loadBanner()
     {
-        final ViewGroup bannerView = (ViewGroup) findViewById(R.id.llBanner);
+        final ViewGroup bannerView = findViewById(R.id.llBanner);
 
         AdsMobile adsMobile = AdsMobile.INSTANCE;
         Builder adsBuilder = new Builder(this)
@@ -737,22 +737,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.pageFragments = new PageFragment[tabCount];
 
         this.tabButtons = new Button[tabCount];
-        tabButtons[0] = (Button)findViewById(R.id.btnTab1);
+        tabButtons[0] = findViewById(R.id.btnTab1);
         tabButtons[0].setOnClickListener(tabClickListener);
-        tabButtons[1] = (Button)findViewById(R.id.btnTab2);
+        tabButtons[1] = findViewById(R.id.btnTab2);
         tabButtons[1].setOnClickListener(tabClickListener);
-        tabButtons[2] = (Button)findViewById(R.id.btnTab3);
+        tabButtons[2] = findViewById(R.id.btnTab3);
         tabButtons[2].setOnClickListener(tabClickListener);
         if(m_bUseGroup)
         {
-            tabButtons[3] = (Button)findViewById(R.id.btnTab4);
+            tabButtons[3] = findViewById(R.id.btnTab4);
             tabButtons[3].setOnClickListener(tabClickListener);
         }
 
-        Button btn = (Button)findViewById(R.id.btnTab4);
+        Button btn = findViewById(R.id.btnTab4);
         if(m_bUseGroup)
         {
-            tabButtons[3] = (Button)findViewById(R.id.btnTab4);
+            tabButtons[3] = findViewById(R.id.btnTab4);
             tabButtons[3].setOnClickListener(tabClickListener);
             pageFragments[0] = HitFragment.create(this);
             pageFragments[1] = RecoFragment.create(this);
@@ -823,7 +823,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     void toggleDrawer()
     {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START))   return;
         drawer.openDrawer(GravityCompat.START);
     }

@@ -97,22 +97,22 @@ public class PlayActivity extends YouTubeBaseActivity {
         playList.renumber();
 
         // player
-        playerView = (YouTubePlayerView)findViewById(R.id.vTube);
+        playerView = findViewById(R.id.vTube);
         playerView.initialize("YOUR_YOUTUBE_API_KEY", initListener);
 
         // back
-        Button btnBack = (Button)findViewById(R.id.btnBack);
+        Button btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(clickListener);
 
         // repeat
-        repeatButton = (Button)findViewById(R.id.btnRepeat);
+        repeatButton = findViewById(R.id.btnRepeat);
         repeatButton.setOnClickListener(clickListener);
         // repeatButton must be assigned before this call, since applyRepeat changes its
         // background.
         applyRepeat(AppPrefs.readPlayRepeat(this));
 
         // list
-        listView = (ListView)findViewById(R.id.lvItem);
+        listView = findViewById(R.id.lvItem);
         adapter = new PlayLinkListAdapter(this, playList, 0);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
@@ -138,20 +138,20 @@ public class PlayActivity extends YouTubeBaseActivity {
                 .addAdsBannerListener(new BannerAdsListener() {
                     @Override
                     public void onBannerLoaded() {
-                        ViewGroup bannerCon = (ViewGroup)findViewById(R.id.llBanner);
+                        ViewGroup bannerCon = findViewById(R.id.llBanner);
                         bannerCon.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onBannerFailToLoad(@NonNull String s) {
-                        ViewGroup bannerCon = (ViewGroup)findViewById(R.id.llBanner);
+                        ViewGroup bannerCon = findViewById(R.id.llBanner);
                         bannerCon.setVisibility( View.GONE);
                     }
 
                 });
 
         adsMgr = AdsMobile.INSTANCE.getAdsMgr(adBuilder);
-        ViewGroup bannerCon = (ViewGroup)findViewById(R.id.llBanner);
+        ViewGroup bannerCon = findViewById(R.id.llBanner);
         adsMgr.loadBanner(bannerCon, AdsMobile.INSTANCE.getETCBannerData());
     }
 

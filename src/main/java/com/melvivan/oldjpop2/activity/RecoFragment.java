@@ -94,11 +94,11 @@ public class RecoFragment extends PageFragment {
      */
     void resetSelection() {
         for(int i = 0 ; i < links.size() ; i ++) {
-            TbLink oLink = (TbLink)links.get(i);
+            TbLink oLink = links.get(i);
             oLink.m_bSelected = false;
         }
         allSelected = true;
-        Button btnSelAll =(Button) getView().findViewById(R.id.btnSelAll);
+        Button btnSelAll = getView().findViewById(R.id.btnSelAll);
         btnSelAll.setText(allSelected ? getResources().getString(R.string.btn_sel_all) :
                 getResources().getString(R.string.btn_unsel_all));
     }
@@ -175,7 +175,7 @@ public class RecoFragment extends PageFragment {
             adapter.notifyDataSetChanged();
             if(allSelected == false) {
                 allSelected = true;
-                Button btnSelAll =(Button) getView().findViewById(R.id.btnSelAll);
+                Button btnSelAll = getView().findViewById(R.id.btnSelAll);
                 btnSelAll.setText(allSelected ? getResources().getString(R.string.btn_sel_all) :
                         getResources().getString(R.string.btn_unsel_all));
             }
@@ -188,7 +188,7 @@ public class RecoFragment extends PageFragment {
         // On an empty list, allSelected and the button label stay unchanged.
         if(links.size() < 1) return;
         for(int i = 0 ; i < links.size() ; i ++) {
-            TbLink oLink = (TbLink)links.get(i);
+            TbLink oLink = links.get(i);
             // play types 98 and 99 are never selectable
             if(oLink.m_nPlayType == Const.PLAYTYPE_DYN_AD || oLink.m_nPlayType == Const.PLAYTYPE_AD) continue;
             if(allSelected == true) oLink.m_bSelected = true;
@@ -197,7 +197,7 @@ public class RecoFragment extends PageFragment {
         adapter.notifyDataSetChanged();
         // Flipped after the rows are updated, so the label names the next action.
         allSelected = !allSelected;
-        Button btnSelAll =(Button) getView().findViewById(R.id.btnSelAll);
+        Button btnSelAll = getView().findViewById(R.id.btnSelAll);
         btnSelAll.setText(allSelected ? getResources().getString(R.string.btn_sel_all) :
                 getResources().getString(R.string.btn_unsel_all));
     }
@@ -211,7 +211,7 @@ public class RecoFragment extends PageFragment {
         playSelected();
     }
     void toggleItem(int pos) {
-        TbLink oLink = (TbLink)links.get(pos);
+        TbLink oLink = links.get(pos);
         // play type 99 is opened as an external url
         if(oLink.m_nPlayType == Const.PLAYTYPE_AD) {
             Global.openUrl(getAct(), oLink.m_strLink);
@@ -260,17 +260,17 @@ public class RecoFragment extends PageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ViewGroup root =(ViewGroup)inflater.inflate(R.layout.frag_hit, container, false);
-        listView = (ListView) root.findViewById(R.id.lvItem);
+        listView = root.findViewById(R.id.lvItem);
         // The adapter wraps the links instance itself, so links must be cleared and refilled,
         // never reassigned, or the list would stop following it.
         adapter = new LinkListAdapter(getActivity(), links, 0, false);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
-        Button btnSelPlay = (Button) root.findViewById(R.id.btnSelPlay);
+        Button btnSelPlay = root.findViewById(R.id.btnSelPlay);
         btnSelPlay.setOnClickListener(buttonClickListener);
-        Button btnselAll = (Button) root.findViewById(R.id.btnSelAll);
+        Button btnselAll = root.findViewById(R.id.btnSelAll);
         btnselAll.setOnClickListener(buttonClickListener);
-        Button btnAddFav = (Button) root.findViewById(R.id.btnAddFav);
+        Button btnAddFav = root.findViewById(R.id.btnAddFav);
         btnAddFav.setOnClickListener(buttonClickListener);
         return root;
     }

@@ -86,7 +86,7 @@ public class SearchActivity extends AppCompatActivity {
      * it.
      */
     private void loadBanner() {
-        final ViewGroup bannerContainer = (ViewGroup)findViewById(R.id.llBanner);
+        final ViewGroup bannerContainer = findViewById(R.id.llBanner);
         Builder builder = new Builder(this)
                 .addXwLogMode(false)
                 .addAdsBannerListener(new BannerAdsListener() {
@@ -114,11 +114,11 @@ public class SearchActivity extends AppCompatActivity {
 
     void resetSelection() {
         for(int i = 0 ; i < filteredLinks.size() ; i ++) {
-            TbLink oLink = (TbLink)filteredLinks.get(i);
+            TbLink oLink = filteredLinks.get(i);
             oLink.m_bSelected = false;
         }
         allSelected = true;
-        Button btnSelAll =(Button) findViewById(R.id.btnSelAll);
+        Button btnSelAll = findViewById(R.id.btnSelAll);
         btnSelAll.setText(allSelected ? getResources().getString(R.string.btn_sel_all) :
                 getResources().getString(R.string.btn_unsel_all));
     }
@@ -150,7 +150,7 @@ public class SearchActivity extends AppCompatActivity {
         // start search
         TbLinkArray linkArray = allLinks;
         for(int i = 0 ; i < linkArray.size(); i ++) {
-            TbLink oLink = (TbLink)linkArray.get(i);
+            TbLink oLink = linkArray.get(i);
             // Play types 99 and 98 never appear as results.
             if(oLink.m_nPlayType == Const.PLAYTYPE_AD) continue;
             if(oLink.m_nPlayType == Const.PLAYTYPE_DYN_AD) continue;
@@ -174,7 +174,7 @@ public class SearchActivity extends AppCompatActivity {
         // get playable link array
         TbLinkArray oLinkArray = new TbLinkArray();
         for(int i = 0 ; i < filteredLinks.size() ; i ++) {
-            TbLink oLink = (TbLink)filteredLinks.get(i);
+            TbLink oLink = filteredLinks.get(i);
             if(oLink.m_bSelected == true) oLinkArray.add(oLink);
         }
         if(oLinkArray.size() == 0) return;
@@ -186,13 +186,13 @@ public class SearchActivity extends AppCompatActivity {
     int countSelected() {
         int ret = 0;
         for(int i = 0 ; i < filteredLinks.size() ; i ++)
-            if(((TbLink)filteredLinks.get(i)).m_bSelected == true) ret ++;
+            if(filteredLinks.get(i).m_bSelected == true) ret ++;
         return ret;
     }
     int countSelectedByFav(boolean fav) {
         int ret = 0;
         for(int i = 0 ; i < filteredLinks.size() ; i ++) {
-            TbLink oLink = (TbLink)filteredLinks.get(i);
+            TbLink oLink = filteredLinks.get(i);
             if(oLink.m_bSelected == true && oLink.m_bFav == fav) ret ++;
         }
         return ret;
@@ -238,7 +238,7 @@ public class SearchActivity extends AppCompatActivity {
     void toggleSelectAll() {
         // With no results, only allSelected and the button label flip.
         for(int i = 0 ; i < filteredLinks.size() ; i ++) {
-            TbLink oLink = (TbLink)filteredLinks.get(i);
+            TbLink oLink = filteredLinks.get(i);
             // play types 98 and 99 are never selectable
             if(oLink.m_nPlayType == Const.PLAYTYPE_DYN_AD) continue;
             if(oLink.m_nPlayType == Const.PLAYTYPE_AD) continue;
@@ -247,7 +247,7 @@ public class SearchActivity extends AppCompatActivity {
         }
         adapter.notifyDataSetChanged();
         allSelected = !allSelected;
-        Button btnSelAll =(Button) findViewById(R.id.btnSelAll);
+        Button btnSelAll = findViewById(R.id.btnSelAll);
         btnSelAll.setText(allSelected ? getResources().getString(R.string.btn_sel_all) :
                 getResources().getString(R.string.btn_unsel_all));
     }
@@ -261,7 +261,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     void toggleItem(int pos) {
-        TbLink oLink = (TbLink)filteredLinks.get(pos);
+        TbLink oLink = filteredLinks.get(pos);
         // play type 99 is opened as an external url
         if(oLink.m_nPlayType == Const.PLAYTYPE_AD) {
             Global.openUrl(this, oLink.m_strLink);
@@ -331,24 +331,24 @@ public class SearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        listView = (ListView) findViewById(R.id.lvItem);
+        listView = findViewById(R.id.lvItem);
         adapter = new LinkListAdapter(SearchActivity.this, filteredLinks, 0, false);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
-        Button btnSelPlay = (Button) findViewById(R.id.btnSelPlay);
+        Button btnSelPlay = findViewById(R.id.btnSelPlay);
         btnSelPlay.setOnClickListener(buttonClickListener);
-        Button btnselAll = (Button) findViewById(R.id.btnSelAll);
+        Button btnselAll = findViewById(R.id.btnSelAll);
         btnselAll.setOnClickListener(buttonClickListener);
-        Button btnAddFav =(Button) findViewById(R.id.btnAddFav);
+        Button btnAddFav = findViewById(R.id.btnAddFav);
         btnAddFav.setOnClickListener(buttonClickListener);
-        Button btnBack =(Button)findViewById(R.id.btnBack);
+        Button btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(buttonClickListener);
-        Button btnSearch =(Button)findViewById(R.id.btnSearch);
+        Button btnSearch = findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(buttonClickListener);
-        descView = (TextView) findViewById(R.id.tvDesc);
+        descView = findViewById(R.id.tvDesc);
 
         // search_input
-        searchInput = (EditText)findViewById(R.id.etSearch);
+        searchInput = findViewById(R.id.etSearch);
         // The keyboard search action behaves like the search button. Other actions are not
         // consumed.
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -388,13 +388,13 @@ public class SearchActivity extends AppCompatActivity {
         // Only a positive id filters by group. Zero or a negative id searches every link.
         if(groupId > 0) {
             for(int i = 0 ; i < oLinkArray.size(); i++) {
-                TbLink oLink = (TbLink)oLinkArray.get(i);
+                TbLink oLink = oLinkArray.get(i);
                 if(oLink.m_nPlayType == Const.PLAYTYPE_AD || oLink.m_nPlayType == Const.PLAYTYPE_DYN_AD) continue;
                 if(oLink.m_nGroupId == groupId) allLinks.add(oLink);
             }
         } else {
             for (int i = 0; i < oLinkArray.size(); i++) {
-                TbLink oLink = (TbLink) oLinkArray.get(i);
+                TbLink oLink = oLinkArray.get(i);
                 if (oLink.m_nPlayType == Const.PLAYTYPE_AD || oLink.m_nPlayType == Const.PLAYTYPE_DYN_AD)
                     continue;
                 allLinks.add(oLink);

@@ -218,7 +218,7 @@ public class SplashActivity extends AppCompatActivity {
         httpTaskMgr = new HttpTaskMgr(this);
         waitDialogMgr = new WaitDialogMgr();
 
-        splashImage = (ImageView) findViewById(R.id.ivSplash);
+        splashImage = findViewById(R.id.ivSplash);
         splashImage.setOnClickListener(splashClickListener);
         splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
 

@@ -42,7 +42,7 @@ public class WebActivity extends AppCompatActivity {
     private void initContentView(Context context) {
         setContentView(R.layout.activity_web);
 
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         String strAddress = "https://docs.example/help/help_jp_1.html";
         // The second page is used when group use is off.
         if(AppPrefs.readUseGroup(this) == false) {
@@ -96,7 +96,7 @@ public class WebActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         initContentView(this);
 
-        Button btnBack =(Button)findViewById(R.id.btnBack);
+        Button btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(backClickListener);
     }
 

@@ -438,10 +438,10 @@ public class HotAdSdk {
 
 	public void setAdView(View view, int iconImageId, int titleId, int subTitleId) {
 		adView = view;
-		iconView = (ImageView)adView.findViewById(iconImageId);
-		titleView = (TextView)adView.findViewById(titleId);
+		iconView = adView.findViewById(iconImageId);
+		titleView = adView.findViewById(titleId);
 		if (subTitleId > 0)
-			subTitleView = (TextView)adView.findViewById(subTitleId);
+			subTitleView = adView.findViewById(subTitleId);
 
 	}
 

@@ -132,7 +132,7 @@ public class XwGlobal {
         byte[] b = new byte[s.length() / 2];
 
         for( int i=0; i< s.length(); i++) {
-            int c = (int)s.charAt(i);
+            int c = s.charAt(i);
             byte value = 0;
 
             if (c >= '0' && c <= '9') {
@@ -164,7 +164,7 @@ public class XwGlobal {
         int[] b = new int[s.length() / 2];
 
         for( int i=0; i< s.length(); i++) {
-            int c = (int)s.charAt(i);
+            int c = s.charAt(i);
             int value = 0;
 
             if (c >= '0' && c <= '9') {
