@@ -36,7 +36,6 @@ public class FavFragment extends PageFragment {
 
     public static PageFragment create(MainActivity act) {
         FavFragment fragment = new FavFragment();
-        Bundle b = new Bundle();
 
         return fragment;
     }

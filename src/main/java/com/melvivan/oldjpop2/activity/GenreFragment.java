@@ -41,7 +41,6 @@ public class GenreFragment extends PageFragment {
     // 1つのインスタンスを作成
     public static PageFragment create(MainActivity act) {
         GenreFragment frag = new GenreFragment();
-        Bundle args = new Bundle();
 
         return(frag);
     }

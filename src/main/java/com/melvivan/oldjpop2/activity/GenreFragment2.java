@@ -40,7 +40,6 @@ public class GenreFragment2 extends PageFragment {
     // 1つのインスタンスを作成
     public static PageFragment create(MainActivity act) {
         GenreFragment2 frag = new GenreFragment2();
-        Bundle args = new Bundle();
 
         return(frag);
     }

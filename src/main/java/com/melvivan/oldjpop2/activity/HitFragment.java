@@ -46,7 +46,6 @@ public class HitFragment extends PageFragment {
      */
     public static PageFragment create(MainActivity act) {
         HitFragment frag = new HitFragment();
-        Bundle args = new Bundle();
 
         return(frag);
     }

@@ -197,7 +197,6 @@ public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBase
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int ori = newConfig.orientation;
     }
 
     @Override
@@ -765,7 +764,6 @@ public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBase
             return;
         }
         if (controlsVisible) {
-            long now = Global.getCurrentTime();
             controlHideHandler.removeMessages(0);
             controlHideHandler.sendEmptyMessageDelayed(0, TIMEOUT);
         }
@@ -871,7 +869,6 @@ public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBase
                 return;
             }
             touchActive = false;
-            long now = Global.getCurrentTime();
             controlHideHandler.sendEmptyMessageDelayed(0, TIMEOUT);
         }
     }

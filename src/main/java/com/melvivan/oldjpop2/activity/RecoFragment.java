@@ -41,7 +41,6 @@ public class RecoFragment extends PageFragment {
 
     public static PageFragment create(MainActivity act) {
         RecoFragment fragment = new RecoFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 

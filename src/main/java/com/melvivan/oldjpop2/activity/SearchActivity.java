@@ -319,7 +319,6 @@ public class SearchActivity extends AppCompatActivity {
     };
     TextWatcher textWatcher = new TextWatcher(){
         public void afterTextChanged(Editable s) {
-            String strInput = searchInput.getText().toString();
         }
         public void  beforeTextChanged(CharSequence s, int start, int count, int after){
         }

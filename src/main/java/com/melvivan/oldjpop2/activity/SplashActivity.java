@@ -249,8 +249,7 @@ public class SplashActivity extends AppCompatActivity {
         protected Boolean doInBackground(String... params) {
             url = params[0];
             filePath = params[1];
-            Boolean ret = XwNet.httpDownloadFile(url, filePath);
-            return ret ? Boolean.TRUE : Boolean.FALSE;
+            return XwNet.httpDownloadFile(url, filePath);
         }
 
         @Override

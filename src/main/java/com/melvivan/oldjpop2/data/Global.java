@@ -503,8 +503,7 @@ public class Global {
     }
 
     public static String getTempFileDir(Context context) {
-        String path = context.getFilesDir().getPath() + "/" + Const.DIR_TEMP;
-        return path;
+        return context.getFilesDir().getPath() + "/" + Const.DIR_TEMP;
     }
 
     /**
@@ -538,8 +537,7 @@ public class Global {
     public static String getAppVersionName(Context context) {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String version = pInfo.versionName;
-            return version;
+            return pInfo.versionName;
         } catch (Exception e) {
             return "";
         }
@@ -547,8 +545,7 @@ public class Global {
     public static int getAppVersionNo(Context context) {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            int version = pInfo.versionCode;
-            return version;
+            return pInfo.versionCode;
         } catch (Exception e) {
             return 0;
         }
@@ -728,14 +725,12 @@ public class Global {
      */
     public static String getLanguageCode(Context context) {
         Locale lcl = context.getResources().getConfiguration().locale;
-        String sCountryCode = lcl.getLanguage().toUpperCase(lcl);
-        return sCountryCode;
+        return lcl.getLanguage().toUpperCase(lcl);
     }
 
     public static String getCountryCode(Context context) {
         Locale lcl = context.getResources().getConfiguration().locale;
-        String sCountryCode = lcl.getCountry().toUpperCase(lcl);
-        return sCountryCode;
+        return lcl.getCountry().toUpperCase(lcl);
     }
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // phone model
@@ -793,8 +788,7 @@ public class Global {
     public static String getFileNameFromUrl(final String url) {
         int idx = url.lastIndexOf('/');
         if (idx < 0) return "";
-        String fname = url.substring(idx + 1, url.length());
-        return fname;
+        return url.substring(idx + 1, url.length());
     }
     ////////////////////////////////////////////////////////////////////////////////////////////////
     public static boolean isVisibleListViewPosition(ListView view, int position) {

@@ -25,7 +25,6 @@ public class TubeLayout extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int w = getMeasuredWidth();
-        int h = getMeasuredHeight();
 
         // Height ignores its measure spec and becomes two-thirds of the measured width, rounded to
         // nearest: width 1080 gives 720, width 100 gives 67.

@@ -275,8 +275,6 @@ public class XwGlobal {
                 optResize.inSampleSize = (int)(scale+0.9);
                 optResize.inPurgeable = true;
                 image = BitmapFactory.decodeFile(fname, optResize);
-                int rw = image.getWidth();
-                int rh = image.getHeight();
             }
 
             return image;

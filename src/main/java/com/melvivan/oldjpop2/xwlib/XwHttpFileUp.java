@@ -201,7 +201,6 @@ public class XwHttpFileUp {
             out.flush();
 
             int resCode = conn.getResponseCode();
-            String resMsg = conn.getResponseMessage();
 
             // Any status other than 200 leaves res null, the same as a failure. Response lines are
             // joined without line breaks.

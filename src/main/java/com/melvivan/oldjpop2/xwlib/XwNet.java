@@ -250,8 +250,7 @@ public class XwNet {
 
             // decodeStream returns null when the data is not an image. Only IOException is caught
             // here.
-            Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
-            return bitmap;
+            return BitmapFactory.decodeStream(conn.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
