@@ -122,7 +122,7 @@ public class FavFragment extends PageFragment {
 
     // override
     @Override
-    public void doSelPlayReal(int engine) {
+    public void doSelPlayReal(int sel) {
         TbLinkArray play_links = new TbLinkArray();
 
         for(int i = 0; i < links.size(); i++) {

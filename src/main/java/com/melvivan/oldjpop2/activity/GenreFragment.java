@@ -216,9 +216,9 @@ public class GenreFragment extends PageFragment {
             }
 
             // Picks a color slot that cycles through the four entries, e.g. position 6 gives 2.
-            int mod1 = position % colorCount;
-            holder.llRoot.setBackgroundResource(backgroundIds[mod1]);
-            holder.tvTitle.setTextColor(getResources().getColor(textColorIds[mod1]));
+            int slot = position % colorCount;
+            holder.llRoot.setBackgroundResource(backgroundIds[slot]);
+            holder.tvTitle.setTextColor(getResources().getColor(textColorIds[slot]));
 
             holder.tvTitle.setText(group.m_strName);
 

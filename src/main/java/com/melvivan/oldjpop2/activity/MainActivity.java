@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static boolean m_bUseGroup = false;
     public static int PERMISSION_REQUEST = 101;
     public TbLinkArray m_arLink = new TbLinkArray();
-    public TbLinkArray m_arLink2 = new TbLinkArray();
+    public TbLinkArray m_arLinkById = new TbLinkArray();
     public TbLinkArray m_arLinkHit = new TbLinkArray();
     public TbLinkArray m_arLinkReco = new TbLinkArray();
     public TbLinkArray m_arLinkNew = new TbLinkArray();
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     };
     StateReceiver.Callback stateCallback = new StateReceiver.Callback() { @Override public void onFavoriteChanged(int linkId, boolean isFav, boolean isSync) { applyFavoriteChange(linkId, isFav, isSync);    }};
     // 명령 3: 라인 공지사항 응답
-    HttpTask.OnCmdHandler noticeHandler = new HttpTask.OnCmdHandler() { @Override public void cmdHandler(HttpTask task, int resultCode, String result) { if(resultCode == HttpTask.CMD_LINE_NOTICE) handleLineNotice(result); }};
+    HttpTask.OnCmdHandler noticeHandler = new HttpTask.OnCmdHandler() { @Override public void cmdHandler(HttpTask task, int cmd, String result) { if(cmd == HttpTask.CMD_LINE_NOTICE) handleLineNotice(result); }};
 
     @Override protected void onCreate(Bundle savedInstanceState)
     {
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Runs on the AsyncTask background thread through loadData. m_arLink2 is appended to, not
+     * Runs on the AsyncTask background thread through loadData. m_arLinkById is appended to, not
      * cleared here, so callers must clear it first, as reloadData does, or every link would be
      * added twice.
      */
@@ -347,17 +347,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         for(int i = 0; i < m_arLink.size(); i ++)
         {
             TbLink tbLink = m_arLink.get(i);
-            m_arLink2.add(tbLink);
+            m_arLinkById.add(tbLink);
         }
-        // getLinkBinSearch below depends on this sort, so sort2 has to run after m_arLink2 is
-        // filled and before the special lists are built.
-        m_arLink2.sort2();
+        // getLinkBinSearch below depends on this sort, so sortByAppLinkId has to run after
+        // m_arLinkById is filled and before the special lists are built.
+        m_arLinkById.sortByAppLinkId();
 
         // 특수목록 정리하기 - 히트 라디오 추천
         for(int i = 0; i < spcArray.size(); i ++)
         {
             TbSpc tbSpc = spcArray.get(i);
-            TbLink tbLink = m_arLink2.getLinkBinSearch(tbSpc.m_nAppLinkId);
+            TbLink tbLink = m_arLinkById.getLinkBinSearch(tbSpc.m_nAppLinkId);
             TbLink tbLink2;
             if(tbLink == null) continue;
             // Each special list gets its own copy, so renumbering the hit, reco and new lists does
@@ -606,10 +606,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * changes nothing. On success the text is stored even when empty, but the notice bar is shown
      * only for non-empty text.
      */
-    void handleLineNotice(String _param)
+    void handleLineNotice(String result)
     {
         waitDialogMgr.hide();
-        ResLineNotice resLineNotice = ResLineNotice.parse(_param);
+        ResLineNotice resLineNotice = ResLineNotice.parse(result);
         if(resLineNotice == null) return;
         if(resLineNotice.m_nResCode != 0) return;
         AppPrefs.writeLineNoticeText(this, resLineNotice.m_strText);
@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     void reloadData()
     {
         m_arLink.clear();
-        m_arLink2.clear();
+        m_arLinkById.clear();
         m_arLinkHit.clear();
         m_arLinkReco.clear();
         m_arLinkNew.clear();

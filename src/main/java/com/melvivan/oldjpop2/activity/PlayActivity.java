@@ -384,12 +384,12 @@ public class PlayActivity extends YouTubeBaseActivity {
 
             // mark only the current item as selected
             for(int i=0; i<playList.size(); i++) {
-                TbLink _link = playList.get(i);
+                TbLink item = playList.get(i);
 
                 if (i == pos)
-                    _link.m_bSelected = true;
+                    item.m_bSelected = true;
                 else
-                    _link.m_bSelected = false;
+                    item.m_bSelected = false;
             }
 
             adapter.notifyDataSetChanged();
@@ -549,9 +549,9 @@ public class PlayActivity extends YouTubeBaseActivity {
       */
      HttpTask.OnCmdHandler cmdHandler = new HttpTask.OnCmdHandler() {
          @Override
-         public void cmdHandler(HttpTask task, int nRes, String result) {
+         public void cmdHandler(HttpTask task, int cmd, String result) {
 
-             switch(nRes) {
+             switch(cmd) {
                  case HttpTask.CMD_SET_ERROR:
                      handleSetResult(result);
                      break;
@@ -616,7 +616,7 @@ public class PlayActivity extends YouTubeBaseActivity {
         public void onInitializationFailure(YouTubePlayer.Provider provider,
                                             YouTubeInitializationResult result) {
 
-            // This local shadows the field; line 593 sets the field explicitly.
+            // This local shadows the field; the field is set explicitly below.
             boolean updateRequired = false;
             String msg = "";
             switch(result) {
@@ -721,8 +721,8 @@ public class PlayActivity extends YouTubeBaseActivity {
 
     YouTubePlayer.OnFullscreenListener fullscreenListener = new YouTubePlayer.OnFullscreenListener() {
         @Override
-        public void onFullscreen(boolean _fullscreen) {
-            fullscreen = _fullscreen;
+        public void onFullscreen(boolean isFullscreen) {
+            fullscreen = isFullscreen;
 
             // change orienation to (landscape)
             if (fullscreen) {

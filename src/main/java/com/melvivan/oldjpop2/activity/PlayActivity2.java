@@ -285,11 +285,11 @@ public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBase
 
         tubePlayer.pause();
         // Makes playLink refuse to cue while the activity is in the background.
-        m_bPuaseState = true;
+        m_bPauseState = true;
         super.onPause();
     }
 
-    private boolean m_bPuaseState = false;
+    private boolean m_bPauseState = false;
     @Override
     public void onResume() {
         super.onResume();
@@ -307,7 +307,7 @@ public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBase
             adsMgr.onResume();
         }
 
-        m_bPuaseState = false;
+        m_bPauseState = false;
     }
 
     @Override
@@ -318,8 +318,8 @@ public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBase
         }
     }
 
-    static void runTimerTick(PlayActivity2 r) {
-        r.doTimer();
+    static void runTimerTick(PlayActivity2 activity) {
+        activity.doTimer();
     }
 
     /**
@@ -880,7 +880,7 @@ public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBase
         }
 
         // 如果Activity停挺, 則不進行播放
-        if(m_bPuaseState) {
+        if(m_bPauseState) {
             return;
         }
         TbLink link = linkList.get(index);

@@ -255,17 +255,17 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Uri uri = FileProvider.getUriForFile(SplashActivity.this, "com.melvivan.oldjpop2", new File(filePath));
-                    intent2.setData(uri);
+                    intent.setData(uri);
                 } else {
-                    intent2.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                startActivity(intent2);
+                startActivity(intent);
                 finish();
             } else {
                 showErrorDialog("\uc5c5\ub370\uc774\ud2b8 \ud558\uc9c0 \ubabb\ud588\uc2b5\ub2c8\ub2e4.\n\uc7a0\uc2dc\ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud574 \uc8fc\uc138\uc694.");
@@ -570,11 +570,11 @@ public class SplashActivity extends AppCompatActivity {
             InputStreamReader isr = new InputStreamReader(zipStream, "utf-8");
             BufferedReader bufferedReader = new BufferedReader(isr);
             while (true) {
-                int ii = bufferedReader.read(read);
-                if (ii <= 0) {
+                int count = bufferedReader.read(read);
+                if (count <= 0) {
                     break;
                 }
-                buffer.append(read, 0, ii);
+                buffer.append(read, 0, count);
             }
             bufferedReader.close();
             sbuffer = buffer.toString();
@@ -607,12 +607,12 @@ public class SplashActivity extends AppCompatActivity {
                         .addFilterUnity(AdPrefs.readDenyUnityPermissionCount(this) >= 2)
                         .setInitializedCallback(new AdsMobile.OnAdsMobileInitialized() {
                             @Override
-                            public void  onAdsMobileAdsInitializedListener(@NonNull EnumAdsState state, @Nullable Set<String> hashSet) {
+                            public void  onAdsMobileAdsInitializedListener(@NonNull EnumAdsState state, @Nullable Set<String> permissions) {
                                 if(state == EnumAdsState.SUCCESS){
                                     ArrayList<String> permissionList = new ArrayList<>();
 
-                                    if(hashSet != null){
-                                        for(String p : hashSet){
+                                    if(permissions != null){
+                                        for(String p : permissions){
                                             if(ContextCompat.checkSelfPermission(getApplicationContext(), p) != PackageManager.PERMISSION_GRANTED){
                                                 permissionList.add(p);
                                             }
@@ -759,7 +759,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            XwLog.e("SplashActivity", "doRadioListDownload() exception : " + e.getMessage());
+            XwLog.e("SplashActivity", "parseAndStoreList() exception : " + e.getMessage());
             runOnUiThread(() -> Global.showAlertDialog(SplashActivity.this, "", getResources().getString(R.string.msg_receive_error)));
             return false;
         }
@@ -770,16 +770,16 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull @NotNull String[] permissions, @NonNull @NotNull int[] grantResults) {
         if(requestCode == REQUEST_NEED_ADS_PERMISSION_CODE){
-            int i = 0;
-            for(int ar : grantResults){
-                if(ar == PackageManager.PERMISSION_GRANTED){
-                    i++;
+            int granted = 0;
+            for(int result : grantResults){
+                if(result == PackageManager.PERMISSION_GRANTED){
+                    granted++;
                 }
             }
 
             permissionRequested = false;
 
-            if(i == grantResults.length){
+            if(granted == grantResults.length){
                 if(AdsMobile.INSTANCE.getSpLocation() == Const.STARTPOPUP_SPLASH){
                     loadPopupAd();
                 }else{

@@ -308,7 +308,7 @@ public class HotAdSdk {
 			}
 		}
 		catch (Exception e) {
-			XwLog.d(getTag(), "reloadControls() exception : " + e.getMessage());
+			XwLog.d(getTag(), "refreshViews() exception : " + e.getMessage());
 		}
 	}
 

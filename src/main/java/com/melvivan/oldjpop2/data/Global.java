@@ -201,9 +201,9 @@ public class Global {
     public static boolean openDefaultBrowser(Context context, String url)
     {
         try {
-            ActivityInfo info = getDefaultBrowserPackageName2(context, url);
+            ActivityInfo info = getPreferredBrowserActivity(context, url);
             if (info == null) {
-                info = getDefaultBrowserPackageName1(context, url);
+                info = getResolvedBrowserActivity(context, url);
             }
             Uri uri = Uri.parse(url);
             if (info != null && info.packageName != null && info.name != null) {
@@ -237,7 +237,7 @@ public class Global {
      * resolveActivity returns null when nothing handles the URL; reading activityInfo then throws
      * and the catch returns null.
      */
-    public static ActivityInfo getDefaultBrowserPackageName1(Context context, final String url)    {
+    public static ActivityInfo getResolvedBrowserActivity(Context context, final String url)    {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
@@ -259,7 +259,7 @@ public class Global {
      * is case-sensitive. Returns null when nothing matches, the query is empty, or anything
      * throws.
      */
-    public static ActivityInfo getDefaultBrowserPackageName2(Context context, final String url) {
+    public static ActivityInfo getPreferredBrowserActivity(Context context, final String url) {
         final String chromePackage = "com.android.chrome";
         final String stockPackage = "com.android.browser";
 
@@ -755,13 +755,13 @@ public class Global {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // live hit
     ////////////////////////////////////////////////////////////////////////////////////////////////
-    public static void sendLiveHit(Context context, int no, int idx) {
+    public static void sendLiveHit(Context context, int nHitType, int nAppLinkId) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            AppService.sendLiveHit(context, idx, no);
+            AppService.sendLiveHit(context, nAppLinkId, nHitType);
         } else {
-            HitTask.sendLiveHit(context, idx, no);
+            HitTask.sendLiveHit(context, nAppLinkId, nHitType);
         }
-        DbPlayInfo.setSendTime(context, idx, Global.getCurrentTime());
+        DbPlayInfo.setSendTime(context, nAppLinkId, Global.getCurrentTime());
     }
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // url util

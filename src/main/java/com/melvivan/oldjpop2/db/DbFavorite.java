@@ -16,7 +16,7 @@ import java.util.Locale;
  * below rather than DbMainHelper.
  */
 public class DbFavorite {
-	private static final String DB_CREATE_SEQ = "create table " + DbFavorite.DB_TABLE_NAME + "(id integer primary key, link_id int, fav_type int, link text, ord int, favorite integer"
+	private static final String DB_CREATE_SQL = "create table " + DbFavorite.DB_TABLE_NAME + "(id integer primary key, link_id int, fav_type int, link text, ord int, favorite integer"
 			+ ",favorite_send integer default 0, play_send_time integer default 0);";
 
 	private static final int DB_REVISION = 1;
@@ -195,7 +195,7 @@ public class DbFavorite {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(DB_CREATE_SEQ);
+			db.execSQL(DB_CREATE_SQL);
 			db.execSQL("create index fav_idx1 on " + DB_TABLE_NAME + "(favorite, ord)");
 			db.execSQL("create index fav_idx2 on " + DB_TABLE_NAME + "(link_id)");
 			db.execSQL("create index fav_idx3 on " + DB_TABLE_NAME + "(link)");

@@ -26,9 +26,9 @@ public class DbLink {
 	 */
 	public static final String DB_FIELDS = "aid, grp, lid, icon, title, ptype, stype, link, time, score, cmode";
 
-	public static void getGroupLink(Context context, TbLinkArray tbArray, int gp) {
+	public static void getGroupLink(Context context, TbLinkArray tbArray, int groupId) {
 		// Rows come out highest score first; idx_link2 on (grp, score desc) matches this query.
-		String sql = String.format("select %s from %s where grp=%d order by score desc", DB_FIELDS, DB_TABLE_NAME, gp);
+		String sql = String.format("select %s from %s where grp=%d order by score desc", DB_FIELDS, DB_TABLE_NAME, groupId);
 		try {
 			DbMainHelper dbHelper = DbMainHelper.getInstance(context);
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -59,8 +59,8 @@ public class DbLink {
 	/**
 	 * Returns null when no row has this aid or when the query throws.
 	 */
-	public static TbLink getLink(Context context, int aline) {
-		String sql = String.format("select %s from %s where aid=%d", DB_FIELDS, DB_TABLE_NAME, aline);
+	public static TbLink getLink(Context context, int appLinkId) {
+		String sql = String.format("select %s from %s where aid=%d", DB_FIELDS, DB_TABLE_NAME, appLinkId);
 
 		try {
 			DbMainHelper dbHelper = DbMainHelper.getInstance(context);
@@ -180,7 +180,7 @@ public class DbLink {
 			db.setTransactionSuccessful();
 
 		} catch (Exception e) {
-			XwLog.e(context, TAG, "resetRadio exception1 : " + e.getMessage());
+			XwLog.e(context, TAG, "resetLink exception1 : " + e.getMessage());
 		} finally {
 			db.endTransaction();
 		}

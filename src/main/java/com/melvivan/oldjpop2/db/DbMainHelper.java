@@ -52,7 +52,7 @@ public class DbMainHelper extends SQLiteOpenHelper {
 
 			DbLink.onUpgrade(db, oldVersion, newVersion);
 		} catch (Exception e) {
-			XwLog.e(logTag, "onUpgrad exception : " + e.getMessage());
+			XwLog.e(logTag, "onUpgrade exception : " + e.getMessage());
 		}
 	}
 }

@@ -13,7 +13,7 @@ import java.util.Locale;
  * through DBHelper.
  */
 public class DbPlayInfo {
-	private static final String DB_CREATE_SEQ = "create table " + DbPlayInfo.DB_TABLE_NAME + "(id int primary key, play_time integer default 0);";
+	private static final String DB_CREATE_SQL = "create table " + DbPlayInfo.DB_TABLE_NAME + "(id int primary key, play_time integer default 0);";
 
 	private static final int DB_REVISION = 1;
 	public static final String DB_TABLE_NAME = "tb_play2";
@@ -140,7 +140,7 @@ public class DbPlayInfo {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(DB_CREATE_SEQ);
+			db.execSQL(DB_CREATE_SQL);
 			db.execSQL("create index idx1 on " + DB_TABLE_NAME + "(play_time)");
 		}
 

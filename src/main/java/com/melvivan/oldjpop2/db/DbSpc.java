@@ -33,9 +33,9 @@ public class DbSpc {
     /**
      * Returns the row with this id, or null when no row matches or the query throws.
      */
-    public static TbSpc getGroup(final Context context, int groupId) {
+    public static TbSpc getSpc(final Context context, int spcId) {
         final String SQL_GET_ONE = "select %s from %s where id=%d";
-        String sql = String.format(SQL_GET_ONE, DB_FIELDS, DB_TABLE_NAME, groupId);
+        String sql = String.format(SQL_GET_ONE, DB_FIELDS, DB_TABLE_NAME, spcId);
         try {
             SQLiteDatabase db = DbMainHelper.getInstance(context).getReadableDatabase();
             Cursor cursor = db.rawQuery(sql, null);

@@ -57,9 +57,9 @@ public class TbLinkArray extends ArrayList<TbLink> implements Parcelable {
     }
 
     /**
-     * Needs the list sorted ascending by m_nAppLinkId, as sort2 leaves it. Ranges over 2 split at
-     * the midpoint, and 1 or 2 elements are compared directly. Example: for size 5 the first call
-     * is (0,4), which checks index 2.
+     * Needs the list sorted ascending by m_nAppLinkId, as sortByAppLinkId leaves it. Ranges over 2
+     * split at the midpoint, and 1 or 2 elements are compared directly. Example: for size 5 the
+     * first call is (0,4), which checks index 2.
      */
     private int binSearch(int startNum, int endNum, int searchId) {
         int half = (startNum + endNum) / 2;
@@ -162,11 +162,11 @@ public class TbLinkArray extends ArrayList<TbLink> implements Parcelable {
     }
 
     public void sort() {
-        Comparator<TbLink> comparator = new MyComparator();
+        Comparator<TbLink> comparator = new ScoreComparator();
         Collections.sort(this, comparator);
     }
 
-    public class MyComparator implements Comparator<TbLink> {
+    public class ScoreComparator implements Comparator<TbLink> {
         @Override
         public int compare(TbLink nodeA, TbLink nodeB) {
             int nResult;
@@ -184,12 +184,12 @@ public class TbLinkArray extends ArrayList<TbLink> implements Parcelable {
     /**
      * Ascending app link id only, which is the order binSearch relies on.
      */
-    public void sort2() {
-        Comparator<TbLink> comparator = new MyComparator2();
+    public void sortByAppLinkId() {
+        Comparator<TbLink> comparator = new AppLinkIdComparator();
         Collections.sort(this, comparator);
     }
 
-    public class MyComparator2 implements Comparator<TbLink> {
+    public class AppLinkIdComparator implements Comparator<TbLink> {
         @Override
         public int compare(TbLink nodeA, TbLink nodeB) {
             int nResult;

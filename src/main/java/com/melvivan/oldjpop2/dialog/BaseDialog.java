@@ -40,11 +40,11 @@ public class BaseDialog extends Dialog {
     /**
      * Sends at most once per dialog. If no listener is set on the first call, that result is lost.
      */
-    public void sendResult(int qResult, int value) {
+    public void sendResult(int resultCode, int value) {
         if (resultSent == true) return;
         resultSent = true;
         if (resultListener != null) {
-            resultListener.onDialogResult(this, qResult, value);
+            resultListener.onDialogResult(this, resultCode, value);
         }
     }
 

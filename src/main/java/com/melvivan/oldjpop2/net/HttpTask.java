@@ -23,8 +23,8 @@ public class HttpTask extends AsyncTask<String,Void,String> {
 
 	public static final boolean _DEBUG = true;
 	
-	public static final int NERERR_OK = 0;
-	public static final int NERERR_LOW_VERSION = 1001;
+	public static final int NETERR_OK = 0;
+	public static final int NETERR_LOW_VERSION = 1001;
 	
 	public static final int CMD_LOGIN = 1;				//로그인
 	public static final int CMD_HEARTBEAT = 2;			//하트비트

@@ -105,10 +105,10 @@ public class MyApp extends MultiDexApplication {
     public void setMainGroup(TbGroupArray arGroup){
         mainGroupArr.clear();
         for(int i = 0; i < arGroup.size(); i++){
-            TbGroup media = arGroup.get(i);
-            TbGroup newMedia = new TbGroup();
-            newMedia.set(media);
-            mainGroupArr.add(newMedia);
+            TbGroup group = arGroup.get(i);
+            TbGroup newGroup = new TbGroup();
+            newGroup.set(group);
+            mainGroupArr.add(newGroup);
         }
     }
 

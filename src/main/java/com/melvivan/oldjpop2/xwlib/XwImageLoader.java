@@ -116,8 +116,8 @@ public class XwImageLoader {
         if (imageView != null) {
             Drawable drawable = imageView.getDrawable();
             if (drawable instanceof DownDrawable) {
-                DownDrawable hsdDrawable = (DownDrawable) drawable;
-                return hsdDrawable.getTask();
+                DownDrawable downDrawable = (DownDrawable) drawable;
+                return downDrawable.getTask();
             }
         }
         return null;

@@ -186,7 +186,7 @@ public class XwNet {
             }
         } catch (Exception e) {
             if (e.getMessage() != null)
-                Log.e("xwlib.XwHttp", "exception : " + e.getMessage());
+                Log.e(LOG_TAG, "exception : " + e.getMessage());
             return null;
         }
 
@@ -220,7 +220,7 @@ public class XwNet {
                 }
             }
         } catch (Exception e) {
-            if (e.getMessage() != null) Log.e("xwlib.XwHttp", "exception : " + e.getMessage());
+            if (e.getMessage() != null) Log.e(LOG_TAG, "exception : " + e.getMessage());
             return null;
         }
         return output.toString();

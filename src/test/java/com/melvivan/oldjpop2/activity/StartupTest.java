@@ -31,7 +31,7 @@ public class StartupTest extends AppTestBase {
         DbLink.getLinkAll(app, stored);
         assertEquals(9, stored.size());
         assertEquals(9, ((MyApp) app).mainLinkArr.size());
-        assertEquals(201, DbSpc.getGroup(app, 3).m_nAppLinkId);
+        assertEquals(201, DbSpc.getSpc(app, 3).m_nAppLinkId);
 
         backend.log.clear();
         runSplash();
