@@ -201,14 +201,14 @@ public class GenreFragment extends PageFragment {
                 // The ViewHolder stored in the tag lets a recycled row skip the findViewById
                 // lookups.
                 convertView = inflater.inflate(R.layout.row_genre, null);
-                holder = new GenreFragment.ListAdapter.ViewHolder();
+                holder = new ViewHolder();
                 holder.llRoot = convertView.findViewById(R.id.llRoot);
                 holder.tvTitle = convertView.findViewById(R.id.tvTitle);
 
                 // Tag登録
                 convertView.setTag(holder);
             } else {
-                holder = (GenreFragment.ListAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             if (group == null) {

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.rdev.adfactory.AdsMgr;
 import com.rdev.adfactory.AdsMobile;
 import com.rdev.adfactory.Builder;
@@ -50,7 +51,7 @@ import com.melvivan.oldjpop2.ui.TubePlayer2;
  * Plays a list of links in an embedded player with a playlist, auto-hiding controls, full-screen
  * toggle and a daily play hit.
  */
-public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBaseActivity {
+public class PlayActivity2 extends YouTubeBaseActivity {
     public static final String EXTRA_LINK = "LINK";
     public static final String EXTRA_START_POS = "START_POS";
     private static final String TAG = "PlayActivity2";
@@ -814,7 +815,7 @@ public class PlayActivity2 extends com.google.android.youtube.player.YouTubeBase
     View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if ( TubePlayer2.class.isInstance(v) ) {
+            if ( v instanceof TubePlayer2 ) {
                 if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
                     setTouchActive(true);
                 } else {

@@ -256,7 +256,7 @@ public class SplashActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
             if (result) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Uri uri = FileProvider.getUriForFile(SplashActivity.this, "com.melvivan.oldjpop2", new File(filePath));

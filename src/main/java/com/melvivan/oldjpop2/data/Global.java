@@ -599,11 +599,11 @@ public class Global {
     }
     ////////////////////////////////////////////////////////////////////////////////////////////////
     public static void showAlertDialog(Context context, String title, String text) {
-        AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(context);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         if (title != null && title.length() > 0)
             alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setMessage(text);
-        android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
     public static void showCommAlertDialog(Context context) {

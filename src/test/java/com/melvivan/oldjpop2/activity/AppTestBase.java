@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.melvivan.oldjpop2.AppRunner;
 import com.melvivan.oldjpop2.R;
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.db.DbLink;
 import com.melvivan.oldjpop2.db.TbLinkArray;
 import com.melvivan.oldjpop2.system.MyApp;
@@ -58,7 +59,7 @@ public abstract class AppTestBase {
     /** The host's part: the YouTube app installed on the device. */
     protected void installYoutube() {
         PackageInfo info = new PackageInfo();
-        info.packageName = "com.google.android.youtube";
+        info.packageName = Const.PACKAGE_YOUTUBE;
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
@@ -105,7 +106,7 @@ public abstract class AppTestBase {
         TbLinkArray all = new TbLinkArray();
         DbLink.getLinkAll(app, all);
         TbLinkArray links = new TbLinkArray();
-        for (int i = 0; links.size() < count; i++) if (all.get(i).m_nPlayType != 99) links.add(all.get(i));
+        for (int i = 0; links.size() < count; i++) if (all.get(i).m_nPlayType != Const.PLAYTYPE_AD) links.add(all.get(i));
         ((MyApp) app).setPlayLink(links);
         return links;
     }
