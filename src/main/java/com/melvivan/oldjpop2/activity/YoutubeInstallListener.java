@@ -2,6 +2,7 @@ package com.melvivan.oldjpop2.activity;
 
 import android.content.DialogInterface;
 
+import com.melvivan.oldjpop2.data.Const;
 import com.melvivan.oldjpop2.data.Global;
 
 class YoutubeInstallListener implements DialogInterface.OnClickListener {
@@ -12,6 +13,6 @@ class YoutubeInstallListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
 
         // 跳到Market去要求使用者安裝
-        Global.openMarketUrl(activity, "market://details?id=com.google.android.youtube");
+        Global.openMarketUrl(activity, "market://details?id=" + Const.PACKAGE_YOUTUBE);
     }
 }

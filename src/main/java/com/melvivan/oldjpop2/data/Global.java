@@ -367,7 +367,7 @@ public class Global {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,int id) {
                             dialog.dismiss();
-                            Global.openMarketUrl(context, "market://details?id=com.google.android.youtube");
+                            Global.openMarketUrl(context, "market://details?id=" + Const.PACKAGE_YOUTUBE);
                         }
                     });
 
